@@ -1,0 +1,102 @@
+package com.nortevio.original.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import com.nortevio.original.R
+import com.nortevio.original.ViewIds
+import com.nortevio.original.model.Booking
+import com.nortevio.original.utils.DateUtil
+import com.nortevio.original.utils.getLocalizedString
+
+class GuestDetailDialogFragment : DialogFragment() {
+
+    companion object {
+
+        /**
+         * Only the most recent fragment is held here, and show() reads it, so newInstance must run
+         * before show on the same object.
+         */
+        private var instance: GuestDetailDialogFragment? = null
+
+        @Synchronized
+        fun newInstance(reservation: Booking):
+                GuestDetailDialogFragment? {
+            val args = Bundle().apply {
+                putParcelable("reservation", reservation)
+            }
+            // Each call replaces the held fragment, so an older one still on screen stops being
+            // the one show() checks.
+            instance = GuestDetailDialogFragment().apply {
+                arguments = args
+            }
+            return instance
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_guest_detail_dialog, container, false)
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Clearing here lets a later show() be guarded by a fresh instance; calling show() on a
+        // fragment after this point without newInstance throws on the null.
+        instance = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        dialog?.window?.setBackgroundDrawableResource (android.R.color.transparent);
+
+        // Arguments persist across recreation, so the booking is read from them rather than from a
+        // field.
+        val reservation = arguments?.getParcelable<Booking>("reservation")
+
+        view.findViewById<ImageView>(ViewIds.Id.imgClose).setOnClickListener {
+            dialog?.dismiss()
+        }
+
+        view.findViewById<TextView>(ViewIds.Id.txtGuestNameTitle).text =
+            context?.getLocalizedString(R.string.guest_name)
+        view.findViewById<TextView>(ViewIds.Id.txtCheckInTimeTitle).text =
+            context?.getLocalizedString(R.string.check_in_time)
+        view.findViewById<TextView>(ViewIds.Id.txtCheckOutTimeTitle).text =
+            context?.getLocalizedString(R.string.check_out_time)
+
+        // A missing booking or check-in time throws here; the smart cast then lets the following
+        // lines use reservation without safe calls.
+        val checkInTime = DateUtil.formatDate(reservation?.checkInTime!!, "dd-MM-yyyy HH:mm")
+            val checkOutTime = DateUtil.formatDate(reservation.checkOutTime, "dd-MM-yyyy HH:mm")
+
+
+        view.findViewById<TextView>(ViewIds.Id.txtCheckInTime).text = checkInTime
+            view.findViewById<TextView>(ViewIds.Id.txtCheckOutTime).text = checkOutTime
+        when {
+            // With no guests the name reads "-"; otherwise only the first guest is shown, and a
+            // null name leaves the text empty.
+            reservation.guests.isNullOrEmpty() ->
+                view.findViewById<TextView>(ViewIds.Id.txtGuestName).text = "-"
+            else ->
+                view.findViewById<TextView>(ViewIds.Id.txtGuestName).text = reservation.guests[0].name?.fullName
+        }
+    }
+
+    override fun show(fragmentManager : FragmentManager, tag : String) {
+        // Skips showing when the held fragment is already added, so repeated taps do not stack
+        // dialogs.
+        if (!instance!!.isAdded) {
+            super.show(fragmentManager, tag)
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.nortevio.original.ui;
+
+import com.nortevio.original.services.api.ApiService;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets the ApiService field on a SelectFacilityBottomDialogFragment.
+ */
+public final class SelectFacilityBottomDialogFragmentMembersInjector
+    implements MembersInjector {
+  private Provider<ApiService> repositoryProvider;
+
+  @Override
+  public void injectMembers(Object instance) {
+    // The cast throws ClassCastException for any other type.
+    injectFields((SelectFacilityBottomDialogFragment) instance);
+  }
+
+  public void injectFields(SelectFacilityBottomDialogFragment instance) {
+    // Pulls the value from the provider at injection time and stores it.
+    injectRepository(instance, repositoryProvider.get());
+  }
+
+  public static void injectRepository(
+      SelectFacilityBottomDialogFragment instance, ApiService repository) {
+    instance.apiService = repository;
+  }
+}

@@ -1,0 +1,63 @@
+package com.nortevio.original.ui.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import com.nortevio.original.R
+import com.nortevio.original.ViewIds
+import com.nortevio.original.common.BaseAdapter
+import com.nortevio.original.common.BaseViewHolder
+import com.nortevio.original.model.Resource
+import com.nortevio.original.model.User
+
+class ReassignAdapter(
+    ctx: Context
+): BaseAdapter<Resource<User>, ReassignAdapter.ReassignViewHolder>(ctx) {
+
+    override fun onBindViewHolder(holder: ReassignViewHolder, position: Int) {
+        holder.bind(getItem(position))
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ReassignViewHolder {
+        val v = LayoutInflater.from(ctx).inflate(R.layout.item_user_reassign, parent, false)
+        return ReassignViewHolder(v)
+    }
+
+    inner class ReassignViewHolder(view: View): BaseViewHolder(view) {
+
+        fun bind(selectedItem: Resource<User>) {
+            itemView.findViewById<TextView>(ViewIds.Id.txtName).also {
+                it.text = selectedItem.data?.name?.fullName
+            }
+
+            itemView.findViewById<AppCompatImageView>(ViewIds.Id.imgSelect).also {
+                // isLoading is used as the selection flag for this list, so at most one row is
+                // marked.
+                it.isSelected = selectedItem.isLoading
+            }
+
+            itemView.setOnClickListener {
+                //unselect already selected first
+                items.firstOrNull {
+                    it.isLoading
+                }?.let {
+                    it.apply {
+                        isLoading = false
+                    }
+                    setItem(items.indexOf(it), it)
+                }
+
+                //then update newly selected
+                selectedItem.apply {
+                    isLoading = !isLoading
+                }
+                // adapterPosition is the holder's current position, which may differ from the
+                // index at bind time after list changes.
+                setItem(adapterPosition, selectedItem)
+            }
+        }
+    }
+}

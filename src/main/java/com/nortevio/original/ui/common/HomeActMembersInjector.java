@@ -1,0 +1,29 @@
+package com.nortevio.original.ui.common;
+
+import com.nortevio.original.services.api.ApiService;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets the ApiService field on a HomeAct.
+ */
+public final class HomeActMembersInjector implements MembersInjector {
+  private Provider<ApiService> repositoryProvider;
+
+  @Override
+  public void injectMembers(Object instance) {
+    // The cast throws ClassCastException for any other type.
+    injectFields((HomeAct) instance);
+  }
+
+  public void injectFields(HomeAct instance) {
+    // Pulls the value from the provider at injection time and stores it.
+    injectRepository(instance, repositoryProvider.get());
+  }
+
+  public static void injectRepository(HomeAct instance, ApiService repository) {
+    instance.apiService = repository;
+  }
+}

@@ -1,0 +1,132 @@
+package com.nortevio.original.worker
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import androidx.core.app.NotificationCompat
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import androidx.work.workDataOf
+import com.google.gson.Gson
+import com.nortevio.original.R
+import com.nortevio.original.listener.RetryTaskReceiver
+import com.nortevio.original.model.Task
+import com.nortevio.original.services.api.ApiService
+import com.nortevio.original.utils.ApiClientProvider
+import com.nortevio.original.utils.NotificationHelper
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class CreateTaskWorker(
+    private val context: Context,
+    params: WorkerParameters
+) : Worker(context, params) {
+
+    @Inject
+    lateinit var apiService: ApiService
+
+    private fun showNotification(id: Int, builder: NotificationCompat.Builder) {
+        NotificationHelper.show(context, id, builder)
+    }
+
+    private fun showSuccessNotification(task: Task) {
+        val notificationBuilder = NotificationHelper.buildNotification(
+            context,
+            "Create task success",
+            "Task in ${task.facility?.number}",
+            "create_task_channel",
+            null
+        )
+
+        // The facility id doubles as the notification id, so success and failure for one facility
+        // overwrite each other; a null facility or id throws.
+        showNotification(task.facility!!.id!!, notificationBuilder)
+    }
+
+    private fun showFailureNotification(task: Task) {
+        val message = "Please Retry Task in " + (task.facility?.name + " / " + task.facility?.number)
+        val notificationBuilder = NotificationHelper.buildNotification(
+            context,
+            title = "Create Task Failed",
+            message,
+            channelID = "create_task_channel",
+            null
+        )
+        notificationBuilder.addAction(R.drawable.ic_send, "Retry", createRetryIntent(task))
+
+        showNotification(task.facility!!.id!!, notificationBuilder)
+    }
+
+    private fun createRetryIntent(task: Task): PendingIntent {
+        val extra = Bundle()
+        extra.putString(RetryTaskReceiver.taskKey, Gson().toJson(task))
+        // The receiver gets the same id so it can dismiss this notification.
+        extra.putInt(RetryTaskReceiver.notificationIdKey, task.facility!!.id!!)
+        val retryTaskIntent = Intent(context, RetryTaskReceiver::class.java)
+        retryTaskIntent.putExtras(extra)
+        // Every retry intent shares request code 11111 with flags 0, so a later task's retry may
+        // reuse an existing PendingIntent and its extras instead of carrying its own task.
+        return PendingIntent.getBroadcast(
+            context,
+            11111,
+            retryTaskIntent,
+            0)
+    }
+
+    override fun doWork(): Result {
+        // Inject dependencies into this worker
+        ApiClientProvider.buildClient(context).inject(this)
+
+        // Get task from input
+        val taskString = inputData.getString("task")
+        // A missing "task" input yields a null task, which later notification calls dereference.
+        val task = Gson().fromJson(taskString, Task::class.java)
+
+        // The call runs on a separate coroutine, so doWork returns before the request finishes.
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                Log.d("cek data", Gson().toJson(task))
+                val result = apiService.createTask(task).await()
+                if (result.isSuccessful)
+                    showSuccessNotification(result.body()!!.result!!)
+                else
+                    showFailureNotification(task)
+            } catch (e: Exception) {
+                showFailureNotification(task)
+            }
+        }
+
+        // Success is reported as soon as the request is launched; the network outcome is surfaced
+        // only through the notifications, never through the work result.
+        return Result.success()
+    }
+
+    companion object TaskEnqueuer {
+
+        fun enqueue(task: Task) {
+            // A null facility id yields the tag "task_null", which all such tasks share.
+            val taskTag = "task_" + task.facility?.id
+            val data = workDataOf("task" to Gson().toJson(task))
+
+            val work = OneTimeWorkRequestBuilder<CreateTaskWorker>()
+                .setInputData(data)
+                .addTag(taskTag)
+                .build()
+
+            // REPLACE cancels any pending work for the same facility, so only the latest task per
+            // facility is sent.
+            WorkManager.getInstance().enqueueUniqueWork(
+                taskTag,
+                ExistingWorkPolicy.REPLACE,
+                work
+            )
+        }
+    }
+}
