@@ -10,7 +10,7 @@ abstract class BaseAct : AppCompatActivity(), RefreshListener {
      */
     override fun onResume() {
         super.onResume()
-        onRefresh()
+        onRefresh2()
     }
 
     override fun onDestroy() {

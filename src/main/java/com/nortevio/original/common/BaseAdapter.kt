@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
  * VH is the concrete holder type; casts to it are unchecked, so the two create/bind overrides must
  * agree.
  */
-abstract class BaseAdapter<T, VH : BaseViewHolder>(val context: Context) :
-    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+abstract class BaseAdapter<T, VH : BaseViewHolder>(val ctx: Context) :
+    RecyclerView.Adapter<VH>() {
 
     val items: MutableList<T> = mutableListOf()
     /**
@@ -18,7 +18,7 @@ abstract class BaseAdapter<T, VH : BaseViewHolder>(val context: Context) :
     protected var adapterListener: ((T, Int?) -> Unit?)? = null
         private set
 
-    fun setOnAdapterInteractionListener(onAdapterInteractionListener: (T, Int?) -> Unit?) {
+    fun setAdapterListener(onAdapterInteractionListener: (T, Int?) -> Unit?) {
         adapterListener = onAdapterInteractionListener
     }
 
@@ -77,13 +77,12 @@ abstract class BaseAdapter<T, VH : BaseViewHolder>(val context: Context) :
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         return createItemViewHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        @Suppress("UNCHECKED_CAST")
-        bindViewHolder(holder as VH, position)
+    override fun onBindViewHolder(holder: VH, position: Int) {
+        bindViewHolder(holder, position)
     }
 
     override fun getItemCount(): Int {

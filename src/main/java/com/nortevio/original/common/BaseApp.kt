@@ -8,7 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDexApplication
 import com.nortevio.original.di.AppComponent
 import com.nortevio.original.di.DaggerAppComponent
-import com.nortevio.original.utils.ContextHolder
+import com.nortevio.original.utils.ContextProvider
 import com.nortevio.original.utils.PreferencesStore
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
@@ -59,8 +59,8 @@ class BaseApp : MultiDexApplication(), LifecycleObserver, HasActivityInjector {
         // Runs right after super.onCreate so the injector and appComponent exist before any
         // activity asks for injection.
         initDagger()
-        ContextHolder.setContext(this)
-        // Registered last, after ContextHolder is set, since the callbacks write through
+        ContextProvider.setContext(this)
+        // Registered last, after ContextProvider is set, since the callbacks write through
         // PreferencesStore.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }

@@ -8,14 +8,14 @@ import com.nortevio.original.listener.RefreshListener
  */
 abstract class BaseFragment : Fragment(), RefreshListener {
 
-    protected fun getBaseAct(): BaseAct {
+    protected val baseAct: BaseAct get() {
         // Throws ClassCastException if the host activity is not a BaseAct.
         return activity as BaseAct
     }
 
     override fun onResume() {
         super.onResume()
-        onRefresh()
+        onRefresh2()
     }
 
     override fun onDestroyView() {

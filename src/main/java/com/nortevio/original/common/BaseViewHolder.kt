@@ -24,6 +24,6 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view), Lifecycle
         lifecycleRegistry.markState(Lifecycle.State.STARTED)
     }
 
-    override fun getContainerView(): View? = rootView
+    override val containerView: View? get() = rootView
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
 }

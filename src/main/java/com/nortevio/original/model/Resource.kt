@@ -7,6 +7,6 @@ import com.nortevio.original.status.Status
  */
 class Resource<T> {
     var status = Status.PENDING
-    var loading = false
+    var isLoading = false
     var data: T? = null
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.nortevio.original.R
-import com.nortevio.original.ViewIds
+import com.nortevio.original.R
 import com.nortevio.original.model.Booking
 import com.nortevio.original.utils.DateUtil
 import com.nortevio.original.utils.getLocalizedString
@@ -63,15 +63,15 @@ class GuestDetailDialogFragment : DialogFragment() {
         // field.
         val reservation = arguments?.getParcelable<Booking>("reservation")
 
-        view.findViewById<ImageView>(ViewIds.Id.imgClose).setOnClickListener {
+        view.findViewById<ImageView>(R.id.imgClose).setOnClickListener {
             dialog?.dismiss()
         }
 
-        view.findViewById<TextView>(ViewIds.Id.txtGuestNameTitle).text =
+        view.findViewById<TextView>(R.id.txtGuestNameTitle).text =
             context?.getLocalizedString(R.string.guest_name)
-        view.findViewById<TextView>(ViewIds.Id.txtCheckInTimeTitle).text =
+        view.findViewById<TextView>(R.id.txtCheckInTimeTitle).text =
             context?.getLocalizedString(R.string.check_in_time)
-        view.findViewById<TextView>(ViewIds.Id.txtCheckOutTimeTitle).text =
+        view.findViewById<TextView>(R.id.txtCheckOutTimeTitle).text =
             context?.getLocalizedString(R.string.check_out_time)
 
         // A missing booking or check-in time throws here; the smart cast then lets the following
@@ -80,15 +80,15 @@ class GuestDetailDialogFragment : DialogFragment() {
             val checkOutTime = DateUtil.formatDate(reservation.checkOutTime, "dd-MM-yyyy HH:mm")
 
 
-        view.findViewById<TextView>(ViewIds.Id.txtCheckInTime).text = checkInTime
-            view.findViewById<TextView>(ViewIds.Id.txtCheckOutTime).text = checkOutTime
+        view.findViewById<TextView>(R.id.txtCheckInTime).text = checkInTime
+            view.findViewById<TextView>(R.id.txtCheckOutTime).text = checkOutTime
         when {
             // With no guests the name reads "-"; otherwise only the first guest is shown, and a
             // null name leaves the text empty.
             reservation.guests.isNullOrEmpty() ->
-                view.findViewById<TextView>(ViewIds.Id.txtGuestName).text = "-"
+                view.findViewById<TextView>(R.id.txtGuestName).text = "-"
             else ->
-                view.findViewById<TextView>(ViewIds.Id.txtGuestName).text = reservation.guests[0].name?.fullName
+                view.findViewById<TextView>(R.id.txtGuestName).text = reservation.guests[0].name?.fullName
         }
     }
 

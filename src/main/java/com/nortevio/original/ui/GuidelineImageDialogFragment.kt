@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.nortevio.original.R
-import com.nortevio.original.ViewIds
+import com.nortevio.original.R
 import com.nortevio.original.utils.glide.ImageLoader
 
 class GuidelineImageDialogFragment : DialogFragment() {
@@ -54,7 +54,7 @@ class GuidelineImageDialogFragment : DialogFragment() {
         val desc = arguments!!.getString("desc")!!
 
         val image = arguments!!.getString("image")!!
-        view.findViewById<AppCompatImageView>(ViewIds.Id.imgContent).also {
+        view.findViewById<AppCompatImageView>(R.id.imgContent).also {
             // context is non-null here because the view exists while the fragment is attached.
             ImageLoader.loadUrl(context!!, image, it)
         }
@@ -62,13 +62,13 @@ class GuidelineImageDialogFragment : DialogFragment() {
         // The caption view starts hidden in the layout and is shown only for a non-empty
         // description.
         if (desc.isNotEmpty()) {
-            view.findViewById<TextView>(ViewIds.Id.txtContent).also {
+            view.findViewById<TextView>(R.id.txtContent).also {
                 it.visibility = View.VISIBLE
                 it.text = desc
             }
         }
 
-        view.findViewById<AppCompatImageView>(ViewIds.Id.imgClose).setOnClickListener {
+        view.findViewById<AppCompatImageView>(R.id.imgClose).setOnClickListener {
             dismiss()
         }
     }

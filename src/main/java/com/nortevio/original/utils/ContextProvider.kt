@@ -11,7 +11,7 @@ class ContextProvider
     }
 
     private val mContext: Context
-        get() = context ?: throw IllegalStateException("Must call init first before getContext()")
+        get() = context ?: throw IllegalStateException("Must call init first before get()")
 
     //Using an object to initialize this class in order to support static-way access to those available functionalities
     companion object AppInitializer {
@@ -23,7 +23,7 @@ class ContextProvider
         }
 
         // Throws IllegalStateException until setContext has been called.
-        fun getContext(): Context {
+        fun get(): Context {
             return instance.mContext
         }
     }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.nortevio.original.R
-import com.nortevio.original.ViewIds
+import com.nortevio.original.R
 
 class NoContentView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
     lateinit var imgContent: AppCompatImageView
@@ -19,7 +19,7 @@ class NoContentView(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
             // Index 0 must be the drawable and index 1 the text, following the order of the
             // NoContentView styleable.
-            val attributes = context.obtainStyledAttributes(attrs, ViewIds.styleable.NoContentView, 0, 0)
+            val attributes = context.obtainStyledAttributes(attrs, R.styleable.NoContentView, 0, 0)
             imgContent.setImageDrawable(attributes.getDrawable(0))
             txtContent.text = attributes.getString(1)
             // Recycled once both values are read, because the typed array must not be used

@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import com.nortevio.original.R
-import com.nortevio.original.ViewIds
+import com.nortevio.original.R
 import com.nortevio.original.common.BaseAdapter
 import com.nortevio.original.common.BaseViewHolder
 import com.nortevio.original.model.Seat
@@ -34,15 +34,15 @@ class FacilityAdapter(
 
         fun bind(facility: Seat) {
 
-            itemView.findViewById<TextView>(ViewIds.Id.txtName).also {
+            itemView.findViewById<TextView>(R.id.txtName).also {
                 it.text = facility.name
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.txtNumber).also {
+            itemView.findViewById<TextView>(R.id.txtNumber).also {
                 it.text = facility.number.toString()
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.txtGuest).also {
+            itemView.findViewById<TextView>(R.id.txtGuest).also {
                 // Occupancy follows only whether a reservation is attached, not its check-in or
                 // check-out times.
                 it.text = if (facility.reservation == null) {
@@ -52,7 +52,7 @@ class FacilityAdapter(
                 }
             }
 
-            val lyContainer = itemView.findViewById<FrameLayout>(ViewIds.Id.lyContainer)
+            val lyContainer = itemView.findViewById<FrameLayout>(R.id.lyContainer)
             when {
                 // Seats on a task cannot be selected; tapping only explains why, and the selected
                 // background is not applied.
@@ -90,7 +90,7 @@ class FacilityAdapter(
             // Vacant seats set no listener on the guest label, though a recycled view may still
             // carry one from an earlier occupied seat.
             if (facility.reservation != null) {
-                itemView.findViewById<TextView>(ViewIds.Id.txtGuest).setOnClickListener {
+                itemView.findViewById<TextView>(R.id.txtGuest).setOnClickListener {
                     val r = facility.reservation!!
                     // Each tap builds a new dialog; show() skips it only if that same fragment is
                     // already added.

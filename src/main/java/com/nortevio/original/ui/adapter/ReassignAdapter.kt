@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.nortevio.original.R
-import com.nortevio.original.ViewIds
+import com.nortevio.original.R
 import com.nortevio.original.common.BaseAdapter
 import com.nortevio.original.common.BaseViewHolder
 import com.nortevio.original.model.Resource
@@ -29,11 +29,11 @@ class ReassignAdapter(
     inner class ReassignViewHolder(view: View): BaseViewHolder(view) {
 
         fun bind(selectedItem: Resource<User>) {
-            itemView.findViewById<TextView>(ViewIds.Id.txtName).also {
+            itemView.findViewById<TextView>(R.id.txtName).also {
                 it.text = selectedItem.data?.name?.fullName
             }
 
-            itemView.findViewById<AppCompatImageView>(ViewIds.Id.imgSelect).also {
+            itemView.findViewById<AppCompatImageView>(R.id.imgSelect).also {
                 // isLoading is used as the selection flag for this list, so at most one row is
                 // marked.
                 it.isSelected = selectedItem.isLoading

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.nortevio.original.R
-import com.nortevio.original.ViewIds
+import com.nortevio.original.R
 import com.nortevio.original.listener.LinearScrollListener
 import com.nortevio.original.model.Task
 import com.nortevio.original.model.UserPair
@@ -78,7 +78,7 @@ class ListTaskFragment : Fragment() {
         }
 
         //toolbar
-        view.findViewById<Toolbar>(ViewIds.Id.toolbar).apply {
+        view.findViewById<Toolbar>(R.id.toolbar).apply {
             title = getLocalizedString(
                     if (todayOnly) R.string.today_task else if (upcomingOnly) R.string.upcoming_tasks else R.string.all_task
             )
@@ -134,12 +134,12 @@ class ListTaskFragment : Fragment() {
     private fun loadTasks(offset: Int?, filter: UserPair) {
         // The shimmer covers a first load, and the bottom progress bar covers a page append.
         if (offset == null)
-            view?.findViewById<ShimmerFrameLayout>(ViewIds.Id.lyShimmer)?.let {
+            view?.findViewById<ShimmerFrameLayout>(R.id.lyShimmer)?.let {
                 it.visibility = View.VISIBLE
                 it.startShimmer()
             }
         else
-            view?.findViewById<ProgressBar>(ViewIds.Id.progressBarMore)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progressBarMore)?.visibility = View.VISIBLE
 
         // The request runs on the main dispatcher, so the adapter and views can be touched
         // directly after await. Cancelling jobContext in onDestroy stops any pending request.
@@ -192,7 +192,7 @@ class ListTaskFragment : Fragment() {
             // hiding it also releases the loading flag, and this runs after both success and
             // failure.
             if (offset == null)
-                view?.findViewById<ShimmerFrameLayout>(ViewIds.Id.lyShimmer)?.let {
+                view?.findViewById<ShimmerFrameLayout>(R.id.lyShimmer)?.let {
                     it.visibility = View.GONE
                     it.stopShimmer()
                 }
@@ -211,7 +211,7 @@ class ListTaskFragment : Fragment() {
         val divider = DividerItemDecoration(context!!, layoutManager.orientation)
         divider.setDrawable(context!!.getDrawable(R.drawable.line_gray)!!)
 
-        requireView().findViewById<RecyclerView>(ViewIds.Id.rvContent).apply {
+        requireView().findViewById<RecyclerView>(R.id.rvContent).apply {
             setHasFixedSize(true)
             this.layoutManager = layoutManager
             addItemDecoration(divider)
@@ -225,13 +225,13 @@ class ListTaskFragment : Fragment() {
      * in onDestroy rather than onDestroyView.
      */
     private fun updateEmptyView() {
-        requireView().findViewById<NoContentView>(ViewIds.Id.lyNoContent).visibility =
+        requireView().findViewById<NoContentView>(R.id.lyNoContent).visibility =
                 if (adapter.items.isEmpty()) View.VISIBLE
                 else View.GONE
     }
 
     private fun hideMoreProgress() {
-        view?.findViewById<ProgressBar>(ViewIds.Id.progressBarMore)?.visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.progressBarMore)?.visibility = View.GONE
         loading = false
     }
 
@@ -243,7 +243,7 @@ class ListTaskFragment : Fragment() {
             // the end is reached, isLoading stays true until a later page request calls
             // hideMoreProgress.
             if (adapter.itemCount > 0 && !endReached) {
-                view?.findViewById<ProgressBar>(ViewIds.Id.progressBarMore)?.visibility =
+                view?.findViewById<ProgressBar>(R.id.progressBarMore)?.visibility =
                         View.VISIBLE
                 // The id of the last loaded item is passed as the offset, so the next page starts
                 // after it rather than at a numeric position.

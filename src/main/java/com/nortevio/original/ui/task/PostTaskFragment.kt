@@ -18,7 +18,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nortevio.original.R
-import com.nortevio.original.ViewIds
+import com.nortevio.original.R
 import com.nortevio.original.common.BaseFragment
 import com.nortevio.original.listener.Callback
 import com.nortevio.original.model.Module
@@ -69,12 +69,12 @@ class PostTaskFragment : BaseFragment() {
     private val productTypesJob = Job()
 
     private fun updateDateText(date: Long) {
-        val txtDate = requireView().findViewById<TextView>(ViewIds.ViewId.txtDate)
+        val txtDate = requireView().findViewById<TextView>(R.id.txtDate)
         txtDate.text = DateUtil.formatMillis(date, "dd-MM-yyyy")
     }
 
     private fun showFacilityCount(count: Int) {
-        val txtFacility = requireView().findViewById<TextView>(ViewIds.ViewId.txtFacility)
+        val txtFacility = requireView().findViewById<TextView>(R.id.txtFacility)
         txtFacility.text = getString(R.string.room_selected, count.toString())
     }
 
@@ -86,12 +86,12 @@ class PostTaskFragment : BaseFragment() {
         loadProductTypes()
         setupImageList()
         setupDatePicker()
-        requireView().findViewById<LinearLayout>(ViewIds.ViewId.lyTapPhoto).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.lyTapPhoto).setOnClickListener {
             showImagePicker()
         }
 
-        requireView().findViewById<AppCompatButton>(ViewIds.ViewId.btnSubmit).setOnClickListener { submit() }
-        requireView().findViewById<Toolbar>(ViewIds.ViewId.toolbar).setNavigationOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btnSubmit).setOnClickListener { submit() }
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             findNavController().popBackStack()
         }
 
@@ -99,7 +99,7 @@ class PostTaskFragment : BaseFragment() {
             // A facility number of 0 is shown as an empty string, so the label reads "name / ".
             val number = if (task?.facility?.number == 0) "" else task?.facility?.number.toString()
 
-            val txtFacility = requireView().findViewById<TextView>(ViewIds.ViewId.txtFacility)
+            val txtFacility = requireView().findViewById<TextView>(R.id.txtFacility)
             // Rooms show their number after the name. Other facility types show their floor
             // instead.
             txtFacility.text = if (task?.facility?.type == "room") "${task?.facility?.name} / $number" else "${task?.facility?.name} / ${task?.facility?.floor}"
@@ -111,13 +111,13 @@ class PostTaskFragment : BaseFragment() {
             showFacilityCount(0)
         }
 
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtFacility).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.txtFacility).setOnClickListener {
             showFacilityPicker()
         }
     }
 
     private fun setupDatePicker() {
-        val txtDate = requireView().findViewById<TextView>(ViewIds.ViewId.txtDate)
+        val txtDate = requireView().findViewById<TextView>(R.id.txtDate)
         txtDate.setOnClickListener {
             val fragment = DatePickerFragment.newInstance()
             fragment.setup()
@@ -142,7 +142,7 @@ class PostTaskFragment : BaseFragment() {
     }
 
     private fun setupNoteInput() {
-        val inputText = requireView().findViewById<AppCompatEditText>(ViewIds.ViewId.inpNote)
+        val inputText = requireView().findViewById<AppCompatEditText>(R.id.inpNote)
         inputText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 validateForm()
@@ -154,12 +154,12 @@ class PostTaskFragment : BaseFragment() {
         })
 
         if (isEdit) {
-            requireView().findViewById<AppCompatEditText>(ViewIds.ViewId.inpNote).setText(task?.note)
+            requireView().findViewById<AppCompatEditText>(R.id.inpNote).setText(task?.note)
         }
     }
 
     private fun setupTitleInput() {
-        val inputText = requireView().findViewById<AppCompatEditText>(ViewIds.ViewId.inpTitle)
+        val inputText = requireView().findViewById<AppCompatEditText>(R.id.inpTitle)
         inputText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 validateForm()
@@ -171,7 +171,7 @@ class PostTaskFragment : BaseFragment() {
         })
 
         if (isEdit) {
-            requireView().findViewById<AppCompatEditText>(ViewIds.ViewId.inpTitle).setText(task?.title)
+            requireView().findViewById<AppCompatEditText>(R.id.inpTitle).setText(task?.title)
         }
     }
 
@@ -182,9 +182,9 @@ class PostTaskFragment : BaseFragment() {
             updateImageVisibility()
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.ViewId.rvPhoto).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rvPhoto).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        requireView().findViewById<RecyclerView>(ViewIds.ViewId.rvPhoto).adapter = imageAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvPhoto).adapter = imageAdapter
     }
 
     private fun loadProductTypes() {
@@ -205,7 +205,7 @@ class PostTaskFragment : BaseFragment() {
                     val adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, list)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-                    val spinner = requireView().findViewById<AppCompatSpinner>(ViewIds.ViewId.spnAssignProductType)
+                    val spinner = requireView().findViewById<AppCompatSpinner>(R.id.spnAssignProductType)
                     spinner.adapter = adapter
                     spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -256,7 +256,7 @@ class PostTaskFragment : BaseFragment() {
                     val adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, list)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-                    val spinner = requireView().findViewById<AppCompatSpinner>(ViewIds.ViewId.spnAssignUser)
+                    val spinner = requireView().findViewById<AppCompatSpinner>(R.id.spnAssignUser)
                     spinner.adapter = adapter
                     spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -295,7 +295,7 @@ class PostTaskFragment : BaseFragment() {
         val adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, list)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        val spinner = requireView().findViewById<AppCompatSpinner>(ViewIds.ViewId.spnAssignModule)
+        val spinner = requireView().findViewById<AppCompatSpinner>(R.id.spnAssignModule)
         spinner.adapter = adapter
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -330,15 +330,15 @@ class PostTaskFragment : BaseFragment() {
     }
 
     private fun updateImageVisibility() {
-        val lyTapPhoto = requireView().findViewById<LinearLayout>(ViewIds.ViewId.lyTapPhoto)
+        val lyTapPhoto = requireView().findViewById<LinearLayout>(R.id.lyTapPhoto)
         // The tap-to-add area is hidden once the photo limit is reached. The hint and the photo
         // list swap visibility depending on whether any photo exists.
         lyTapPhoto.visibility = if (imageAdapter.itemCount >= maxPhotos) View.GONE else View.VISIBLE
 
-        val txtTapPicture = requireView().findViewById<TextView>(ViewIds.ViewId.txtTapPicture)
+        val txtTapPicture = requireView().findViewById<TextView>(R.id.txtTapPicture)
         txtTapPicture.visibility = if (imageAdapter.itemCount == 0) View.VISIBLE else View.GONE
 
-        val rvPhoto = requireView().findViewById<RecyclerView>(ViewIds.ViewId.rvPhoto)
+        val rvPhoto = requireView().findViewById<RecyclerView>(R.id.rvPhoto)
         rvPhoto.visibility = if (imageAdapter.itemCount == 0) View.GONE else View.VISIBLE
     }
 
@@ -349,21 +349,21 @@ class PostTaskFragment : BaseFragment() {
      * result.
      */
     private fun validateForm(): Boolean {
-        val inputTitle = requireView().findViewById<AppCompatEditText>(ViewIds.ViewId.inpTitle)
+        val inputTitle = requireView().findViewById<AppCompatEditText>(R.id.inpTitle)
         if (inputTitle.text.toString().isNotEmpty()) {
-            val txtDate = requireView().findViewById<TextView>(ViewIds.ViewId.txtDate)
+            val txtDate = requireView().findViewById<TextView>(R.id.txtDate)
             if (txtDate.text.isNotEmpty()) {
-                val spnModule = requireView().findViewById<AppCompatSpinner>(ViewIds.ViewId.spnAssignModule)
+                val spnModule = requireView().findViewById<AppCompatSpinner>(R.id.spnAssignModule)
                 if (spnModule.selectedItem != null) {
-                    val spnUser = requireView().findViewById<AppCompatSpinner>(ViewIds.ViewId.spnAssignUser)
+                    val spnUser = requireView().findViewById<AppCompatSpinner>(R.id.spnAssignUser)
                     if (spnUser.selectedItem != null) {
-                        val spnProductType = requireView().findViewById<AppCompatSpinner>(ViewIds.ViewId.spnAssignProductType)
+                        val spnProductType = requireView().findViewById<AppCompatSpinner>(R.id.spnAssignProductType)
                         if (spnProductType.selectedItem != null) {
                             if (isEdit) {
-                                requireView().findViewById<AppCompatButton>(ViewIds.ViewId.btnSubmit).isSelected = true
+                                requireView().findViewById<AppCompatButton>(R.id.btnSubmit).isSelected = true
                                 return true
                             } else if (facilities.any { facility -> facility.selected }) {
-                                requireView().findViewById<AppCompatButton>(ViewIds.ViewId.btnSubmit).isSelected = true
+                                requireView().findViewById<AppCompatButton>(R.id.btnSubmit).isSelected = true
                                 return true
                             }
                         }
@@ -371,7 +371,7 @@ class PostTaskFragment : BaseFragment() {
                 }
             }
         }
-        requireView().findViewById<AppCompatButton>(ViewIds.ViewId.btnSubmit).isSelected = false
+        requireView().findViewById<AppCompatButton>(R.id.btnSubmit).isSelected = false
         return false
     }
 
@@ -383,10 +383,10 @@ class PostTaskFragment : BaseFragment() {
                 // The selected position indexes straight into modules, because the spinner's
                 // entries were built from this list in the same order. Only the id is copied into
                 // a new Module.
-                module = Module().apply { id = modules[requireView().findViewById<AppCompatSpinner>(ViewIds.ViewId.spnAssignModule).selectedItemPosition].id }
+                module = Module().apply { id = modules[requireView().findViewById<AppCompatSpinner>(R.id.spnAssignModule).selectedItemPosition].id }
                 // This relies on users and the user spinner sharing one order, both filled from
                 // the same response in loadUsers().
-                user = User().apply { userId = users[requireView().findViewById<AppCompatSpinner>(ViewIds.ViewId.spnAssignUser).selectedItemPosition].userId }
+                user = User().apply { userId = users[requireView().findViewById<AppCompatSpinner>(R.id.spnAssignUser).selectedItemPosition].userId }
                 schedule = DateUtil.formatTimestamp(taskDate)
             }
 
@@ -397,12 +397,12 @@ class PostTaskFragment : BaseFragment() {
 
             /** task */
             task?.apply {
-                title = requireView().findViewById<AppCompatEditText>(ViewIds.ViewId.inpTitle).text.toString()
-                note = requireView().findViewById<AppCompatEditText>(ViewIds.ViewId.inpNote).text.toString()
+                title = requireView().findViewById<AppCompatEditText>(R.id.inpTitle).text.toString()
+                note = requireView().findViewById<AppCompatEditText>(R.id.inpNote).text.toString()
                 productType = ProductType().apply {
                     // This relies on productTypes and the product type spinner sharing one order,
                     // both filled from the same response in loadProductTypes().
-                    productId = productTypes[requireView().findViewById<AppCompatSpinner>(ViewIds.ViewId.spnAssignProductType).selectedItemPosition].productId
+                    productId = productTypes[requireView().findViewById<AppCompatSpinner>(R.id.spnAssignProductType).selectedItemPosition].productId
                 }
                 this.assignment =  assignment
                 // Every submit, including an edit, sets progress back to "wait".
@@ -489,19 +489,19 @@ class PostTaskFragment : BaseFragment() {
     override fun onRefresh2() {
         // The toolbar title depends on isEdit, so this must run after the arguments have been
         // read.
-        requireView().findViewById<Toolbar>(ViewIds.ViewId.toolbar).title = if (isEdit) getLocalizedString(R.string.edit_task) else getLocalizedString(R.string.create_work_order)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtTitleBar).text = getLocalizedString(R.string.please_input_work_order_details_as_required_below)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtTitleDescription).text = getLocalizedString(R.string.title_amp_description)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtWorkOrderTitle).text = getLocalizedString(R.string.work_order_title)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtAddNote).text = getLocalizedString(R.string.add_notes)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtLocationAssignment).text = getLocalizedString(R.string.location_amp_assignment)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtMainLocation).text = getLocalizedString(R.string.main_location)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtAssignModule).text = getLocalizedString(R.string.assign_to_module)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtAssignProductType).text = getLocalizedString(R.string.assign_to_product_type)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtAssignUser).text = getLocalizedString(R.string.assign_to_user)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtDueDate).text = getLocalizedString(R.string.expected_due_date)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtPhoto).text = getLocalizedString(R.string.photo)
-        requireView().findViewById<TextView>(ViewIds.ViewId.txtTapPicture).text = getLocalizedString(R.string.tap_to_take_picture_or_upload_from_gallery)
+        requireView().findViewById<Toolbar>(R.id.toolbar).title = if (isEdit) getLocalizedString(R.string.edit_task) else getLocalizedString(R.string.create_work_order)
+        requireView().findViewById<TextView>(R.id.txtTitleBar).text = getLocalizedString(R.string.please_input_work_order_details_as_required_below)
+        requireView().findViewById<TextView>(R.id.txtTitleDescription).text = getLocalizedString(R.string.title_amp_description)
+        requireView().findViewById<TextView>(R.id.txtWorkOrderTitle).text = getLocalizedString(R.string.work_order_title)
+        requireView().findViewById<TextView>(R.id.txtAddNote).text = getLocalizedString(R.string.add_notes)
+        requireView().findViewById<TextView>(R.id.txtLocationAssignment).text = getLocalizedString(R.string.location_amp_assignment)
+        requireView().findViewById<TextView>(R.id.txtMainLocation).text = getLocalizedString(R.string.main_location)
+        requireView().findViewById<TextView>(R.id.txtAssignModule).text = getLocalizedString(R.string.assign_to_module)
+        requireView().findViewById<TextView>(R.id.txtAssignProductType).text = getLocalizedString(R.string.assign_to_product_type)
+        requireView().findViewById<TextView>(R.id.txtAssignUser).text = getLocalizedString(R.string.assign_to_user)
+        requireView().findViewById<TextView>(R.id.txtDueDate).text = getLocalizedString(R.string.expected_due_date)
+        requireView().findViewById<TextView>(R.id.txtPhoto).text = getLocalizedString(R.string.photo)
+        requireView().findViewById<TextView>(R.id.txtTapPicture).text = getLocalizedString(R.string.tap_to_take_picture_or_upload_from_gallery)
     }
 
     /** View action and lifecycle */

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nortevio.original.R
-import com.nortevio.original.ViewIds.ViewId
+import com.nortevio.original.R.id as ViewId
 import com.nortevio.original.common.BaseFragment
 import com.nortevio.original.listener.Callback
 import com.nortevio.original.listener.LinearScrollListener
@@ -335,7 +335,7 @@ class ReassignTaskFragment : BaseFragment() {
 
     }
 
-    override fun setupTitle() {
+    override fun onRefresh2() {
         requireView().findViewById<Toolbar>(ViewId.toolbar).title = getString(R.string.reassign)
     }
 
