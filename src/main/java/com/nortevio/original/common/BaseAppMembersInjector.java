@@ -26,6 +26,6 @@ public final class BaseAppMembersInjector implements MembersInjector {
 
   public static void injectActivityInjector(
       BaseApp instance, DispatchingAndroidInjector<Activity> activityInjector) {
-    instance.activityInjector = activityInjector;
+    instance.dispatchingAndroidInjector = activityInjector;
   }
 }

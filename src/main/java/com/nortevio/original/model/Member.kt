@@ -28,7 +28,7 @@ class Member() : Parcelable {
      * Takes the first character of each space-separated word, e.g. "Ann  Lee " gives "AL"; an
      * empty name gives "".
      */
-    fun getInitials(): String {
+    val initials: String get() {
         var initials = ""
         name.split(" ").forEach {
             // empty parts come from repeated or edge spaces

@@ -22,12 +22,10 @@ class PatchOperation() : Parcelable {
     @Expose
     @SerializedName("op")
     var op: String = ""
-        private get
 
     @Expose
     @SerializedName("path")
     var path: String = ""
-        private get
 
     /**
      * Only op and path are restored, in the order writeToParcel writes them.

@@ -33,7 +33,7 @@ class PersonName() : Parcelable {
         surname = parcel.readString()!!
     }
 
-    fun getFullName(): String {
+    val fullName: String get() {
         // Prefix is left out; blank parts still leave the single space, e.g. given "Ann" and
         // surname "" give "Ann ".
         return "${givenName.trim()} ${surname.trim()}"

@@ -23,7 +23,6 @@ class Product() : Parcelable {
     @Expose
     @SerializedName("description")
     var description: String = ""
-        private get
 
     @Expose
     @SerializedName("type")

@@ -5,5 +5,5 @@ package com.nortevio.original.model
  */
 class Section {
     var title = ""
-    var tasks: List<Task> = ArrayList()
+    var tasks: MutableList<Task> = ArrayList()
 }

@@ -10,7 +10,7 @@ open class Task() : Parcelable {
 
     @Expose
     @SerializedName("id")
-    var taskId = 0
+    var id = 0
 
     @Expose
     @SerializedName("title")
@@ -30,7 +30,7 @@ open class Task() : Parcelable {
 
     @Expose
     @SerializedName("guidelines")
-    var guidelines: List<Product> = ArrayList()
+    var guidelines: MutableList<Product> = ArrayList()
 
     @Expose
     @SerializedName("product_type")
@@ -65,7 +65,7 @@ open class Task() : Parcelable {
      * parcelled and come back empty.
      */
     constructor(parcel: Parcel) : this() {
-        taskId = parcel.readInt()
+        id = parcel.readInt()
         title = parcel.readString()!!
         note = parcel.readString()!!
         // Nullable parcelables need their class loader; null is written and read back as null.
@@ -85,7 +85,7 @@ open class Task() : Parcelable {
         return progress == "complete"
     }
 
-    fun isReopenable(): Boolean {
+    val isReopenable: Boolean get() {
         // An incomplete task is always reopenable; a complete one is not only when the stored
         // user's role level is 1, and a missing user or role counts as reopenable.
         return !isComplete() || PreferencesStore.user?.role?.level != 1
@@ -96,7 +96,7 @@ open class Task() : Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(taskId)
+        parcel.writeInt(id)
         parcel.writeString(title)
         parcel.writeString(note)
         parcel.writeParcelable(productType, flags)

@@ -76,8 +76,8 @@ class GuestDetailDialogFragment : DialogFragment() {
 
         // A missing booking or check-in time throws here; the smart cast then lets the following
         // lines use reservation without safe calls.
-        val checkInTime = DateUtil.formatDate(reservation?.checkInTime!!, "dd-MM-yyyy HH:mm")
-            val checkOutTime = DateUtil.formatDate(reservation.checkOutTime, "dd-MM-yyyy HH:mm")
+        val checkInTime = DateUtil.reformat(reservation?.checkInTime!!, "dd-MM-yyyy HH:mm")
+            val checkOutTime = DateUtil.reformat(reservation.checkOutTime, "dd-MM-yyyy HH:mm")
 
 
         view.findViewById<TextView>(R.id.txtCheckInTime).text = checkInTime

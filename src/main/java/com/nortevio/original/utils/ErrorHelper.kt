@@ -14,6 +14,8 @@ import java.net.SocketTimeoutException
 import java.nio.charset.Charset
 
 object ErrorHelper {
+    val instance = this
+
     /**
      * Falls back to the API default charset when the media type is missing or names no charset.
      */

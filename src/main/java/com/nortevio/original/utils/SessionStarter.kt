@@ -27,10 +27,10 @@ object SessionStarter {
             NotificationHelper.clear()
             // The login screen is opened only while the app is in the foreground. In the
             // background the session is cleared silently.
-            if (PreferencesStore.getLifecycleApp() == "foreground")
+            if (PreferencesStore.lifecycleApp == "foreground")
                 LoginAct.start(ctx)
         } catch (e: Exception) {
-            if (PreferencesStore.getLifecycleApp() == "foreground")
+            if (PreferencesStore.lifecycleApp == "foreground")
                 Toast.makeText(ctx, ErrorHelper.errorMessage(e), Toast.LENGTH_SHORT).show()
         }
     }

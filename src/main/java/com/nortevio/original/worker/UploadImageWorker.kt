@@ -11,7 +11,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.nortevio.original.services.api.ApiService
-import com.nortevio.original.utils.ComponentProvider
+import com.nortevio.original.utils.ApiClientProvider
 import com.nortevio.original.utils.ProgressRequestBody
 import java.io.File
 import javax.inject.Inject
@@ -103,7 +103,7 @@ class UploadImageWorker(private val context: Context, params: WorkerParameters) 
         }
     }
     override fun doWork(): Result {
-        ComponentProvider.getComponent(context).inject(this)
+        ApiClientProvider.buildClient(context).inject(this)
 
         val file = File(inputData.getString(inputKey)!!)
         val progressRequestBody = ProgressRequestBody(file) { progress, total ->

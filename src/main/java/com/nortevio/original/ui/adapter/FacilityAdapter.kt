@@ -56,7 +56,7 @@ class FacilityAdapter(
             when {
                 // Seats on a task cannot be selected; tapping only explains why, and the selected
                 // background is not applied.
-                facility.isOnTask -> {
+                facility.onTask -> {
                     lyContainer.setBackgroundResource(R.drawable.bg_gray_rounded_8)
                     itemView.setOnClickListener {
                         ctx?.let {
@@ -69,14 +69,14 @@ class FacilityAdapter(
                     }
                 } else -> {
                     lyContainer.setBackgroundResource(
-                        if (facility.isSelected)
+                        if (facility.selected)
                             R.drawable.bg_green_rounded_8
                         else R.drawable.bg_white_rounded_8
                     )
                     // Listeners are set on every bind because views are recycled and must not keep
                     // the previous seat's handler.
                     itemView.setOnClickListener {
-                        facility.isSelected = !facility.isSelected
+                        facility.selected = !facility.selected
                         // The listener gets the seat after its flag has flipped, so it sees the
                         // new selection state.
                         adapterListener?.invoke(facility, adapterPosition)

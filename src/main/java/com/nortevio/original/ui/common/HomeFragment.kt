@@ -284,7 +284,7 @@ class HomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun setupViews() {
         toolbar.setNavigationOnClickListener { (baseAct as HomeAct).getDrawerLayout().openDrawer(Gravity.START) }
 
-        val user = PreferencesStore.getUser()
+        val user = PreferencesStore.user
         // With no stored user this shows "null null".
         txtName.text = "${user?.name?.givenName} ${user?.name?.surname}"
         txtRole.text = user?.role?.name

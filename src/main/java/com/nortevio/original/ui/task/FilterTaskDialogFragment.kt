@@ -169,7 +169,7 @@ class FilterTaskDialogFragment : DialogFragment() {
         /**
          * Each call replaces the shared instance that show() checks.
          */
-        fun create(filterTask: UserPair): FilterTaskDialogFragment? {
+        fun newInstance(filterTask: UserPair): FilterTaskDialogFragment? {
             val bundle = Bundle()
             bundle.putParcelable("filter_task", filterTask)
             instance = FilterTaskDialogFragment().apply { arguments = bundle }

@@ -53,15 +53,15 @@ class HKListTaskFragment : BaseFragment() {
         CoroutineScope(uiCoroutineContext).launch {
             try {
                 val status = arrayOf("wait", "process").joinToString(",")
-                val response = apiService.getListTask(status, limit = 30, nextPageCursor = nextPageCursor).await()
+                val response = apiService.getListTask(status, num = 30, cursor = nextPageCursor).await()
                 if (response.isSuccessful) {
                     val tasks = response.body()?.result
-                    tasks?.sortedWith(PriorityComparator()) // 排序结果未被使用
+                    val sorted = tasks?.sortedWith(PriorityComparator())
                     // Only tasks with roomType productId 3 are kept; the rest are dropped, though
                     // the cursor below still advances over them. A null body throws here, and the
                     // catch turns that into a toast.
-                    val other = tasks?.filter { it.roomType?.productId == 3 && !it.isPriority }!!.toMutableList()
-                    val priority = tasks!!.filter { it.roomType?.productId == 3 && it.isPriority }.toMutableList()
+                    val other = sorted?.filter { it.productType?.productId == 3 && !it.priority }!!.toMutableList()
+                    val priority = sorted!!.filter { it.productType?.productId == 3 && it.priority }.toMutableList()
                     if (!loadMore) { // reload数据
                         sectionAdapter.clearItems()
                         sectionAdapter.addItem(Section().also { it.title = "Priorities"; it.tasks = priority })
@@ -94,7 +94,7 @@ class HKListTaskFragment : BaseFragment() {
                     }
             } catch (exception: Exception) {
                 context?.let {
-                    Toast.makeText(it, ErrorHelper.parseErrorMessage(exception), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(it, ErrorHelper.errorMessage(exception), Toast.LENGTH_SHORT).show()
                 }
             }
             // This runs after both success and failure, so isLoadingMore is always reset and the
@@ -162,7 +162,7 @@ class HKListTaskFragment : BaseFragment() {
     }
 
     override fun onRefresh2() {
-        toolbar.title = getLocalizedString(this, R.string.make_up_room)
+        toolbar.title = getLocalizedString(R.string.make_up_room)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

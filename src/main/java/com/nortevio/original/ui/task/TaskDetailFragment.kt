@@ -99,7 +99,7 @@ class TaskDetailFragment : BaseFragment() {
     }
 
     private fun setupMenu() {
-        PreferencesStore.getUser().let {
+        PreferencesStore.user.let {
             // A user whose role level is 1 never gets the edit menu, whatever the task's progress.
             if (it != null && it.role?.level == 1) {
                 return
@@ -208,7 +208,7 @@ class TaskDetailFragment : BaseFragment() {
         // Counts only ticked guidelines. For example, 2 ticked out of 5 shows "2 Checked", and 0
         // ticked shows the default title.
         val count = task.guidelines.filter {
-            it.isChecked
+            it.checked
         }.size
 
         view!!.findViewById<TextView>(R.id.txtGuidelines).text = if (count == 0) {
@@ -495,7 +495,7 @@ class TaskDetailFragment : BaseFragment() {
 
     private fun validateGuidelines(): Boolean {
         // Returns true for an empty guideline list.
-        if (task.guidelines.any { !it.isChecked && it.type == "checklist" }) {
+        if (task.guidelines.any { !it.checked && it.type == "checklist" }) {
             context?.toast("Check all your guidelines")
             return false
         }

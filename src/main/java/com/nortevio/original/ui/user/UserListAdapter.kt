@@ -39,13 +39,13 @@ class UserListAdapter(ctx: Context, val apiService: ApiService) : BaseAdapter<Us
             var isRootAdmin = true
             // The switch stays enabled unless the stored user's role has level 1. With no stored
             // user or no role, it stays enabled.
-            PreferencesStore.getUser()?.role?.run { if (level == 1) isRootAdmin = false }
+            PreferencesStore.user?.role?.run { if (level == 1) isRootAdmin = false }
             swUser.isEnabled = isRootAdmin
 
             if (isRootAdmin) {
                 // A checked switch means on duty, so the negated value is sent as off_duty.
                 swUser.setOnCheckedChangeListener { _, checked ->
-                    setOffDutyStatus(user.id, !checked)
+                    setOffDutyStatus(user.userId, !checked)
                 }
             }
         }

@@ -43,7 +43,7 @@ class TaskAdapter(ctx: Context) : BaseTaskAdapter<TaskAdapter.TaskViewHolder>(ct
             // Throws when progress is empty, since first() needs at least one character.
             txtStatus.text = task.progress.first().toString()
 
-            val currentUser = PreferencesStore.getUser()
+            val currentUser = PreferencesStore.user
             // Role level 1 counts as housekeeping, and these users never see the assignee line,
             // even when one is set.
             val isHouseKeeping = currentUser?.role?.level == 1

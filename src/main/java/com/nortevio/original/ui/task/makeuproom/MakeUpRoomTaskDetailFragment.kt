@@ -191,7 +191,7 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
       var flag = false
       if (guidelinesAdapter.getItems().isNotEmpty()) {
         for (guideline in guidelinesAdapter.getItems()) {
-          if (guideline.type == "checklist" && !guideline.isChecked) {
+          if (guideline.type == "checklist" && !guideline.checked) {
             flag = true
             break
           }

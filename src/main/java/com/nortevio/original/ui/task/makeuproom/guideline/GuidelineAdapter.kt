@@ -124,16 +124,15 @@ class GuidelineAdapter(
         private val addItemView = view.findViewById<AddItemView>(R.id.addItemView)
         fun bind(product: Product) {
             title.text = product.title
-            addItemView.setItemCount(product.count)
+            addItemView.itemCount = product.count
             addItemView.setAddItemResultListener(object: AddItemView.AddItemResultListener {
                 override fun onResult(count: Int) {
                     product.count = count
                     setItem(adapterPosition, product)
                 }
             })
-            // On a completed task the counter's changeItemCount call runs after the result
-            // listener is set.
-            if (progressTask == "complete") addItemView.changeItemCount()
+            // On a completed task the counter is read-only, as the other holders lock their rows.
+            if (progressTask == "complete") addItemView.setReadOnly()
         }
     }
 

@@ -48,11 +48,11 @@ class ImageAdapter(ctx: Context, val guidelineId: Int) : BaseAdapter<Label, Imag
         private fun startUpload(label: Label) {
             // The work name combines the guideline id and the row position, so each image slot of
             // a guideline gets its own upload.
-            UploadImageWorker.enqueue(
+            UploadImageWorker.enqueueUpload(
                 "${guidelineId}_imageguideline_${adapterPosition}",
                 label.value,
-                onStateUpdate = { _, _ -> },
-                onFinish = { imageUrl, state -> applyUploadState(imageUrl, state, label) },
+                progressCallback = { _, _ -> },
+                resultCallback = { imageUrl, state -> applyUploadState(imageUrl, state, label) },
                 lifecycleOwner = this
             )
         }
