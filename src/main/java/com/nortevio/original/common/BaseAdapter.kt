@@ -27,8 +27,6 @@ abstract class BaseAdapter<T, VH : BaseViewHolder>(val ctx: Context) :
         return BaseViewHolder(parent) as VH
     }
 
-    open fun bindViewHolder(holder: VH, position: Int) {}
-
     open fun addItems(items: List<T>) {
         this.items.addAll(items)
         notifyDataSetChanged()
@@ -81,9 +79,7 @@ abstract class BaseAdapter<T, VH : BaseViewHolder>(val ctx: Context) :
         return createItemViewHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(holder: VH, position: Int) {
-        bindViewHolder(holder, position)
-    }
+    override fun onBindViewHolder(holder: VH, position: Int) {}
 
     override fun getItemCount(): Int {
         return items.size

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.nortevio.original.R
-import com.nortevio.original.R
 import com.nortevio.original.model.Booking
 import com.nortevio.original.utils.DateUtil
 import com.nortevio.original.utils.getLocalizedString
@@ -92,7 +91,7 @@ class GuestDetailDialogFragment : DialogFragment() {
         }
     }
 
-    override fun show(fragmentManager : FragmentManager, tag : String) {
+    override fun show(fragmentManager : FragmentManager, tag : String?) {
         // Skips showing when the held fragment is already added, so repeated taps do not stack
         // dialogs.
         if (!instance!!.isAdded) {

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.nortevio.original.R
-import com.nortevio.original.R
 import com.nortevio.original.utils.glide.ImageLoader
 
 class GuidelineImageDialogFragment : DialogFragment() {
@@ -73,7 +72,7 @@ class GuidelineImageDialogFragment : DialogFragment() {
         }
     }
 
-    override fun show(manager : FragmentManager, tag : String) {
+    override fun show(manager : FragmentManager, tag : String?) {
         // Guards against showing the same fragment twice while it is still added.
         if (!instance!!.isAdded) {
             super.show(manager, tag)

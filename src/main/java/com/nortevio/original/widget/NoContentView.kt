@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.nortevio.original.R
-import com.nortevio.original.R
 
 class NoContentView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
     lateinit var imgContent: AppCompatImageView

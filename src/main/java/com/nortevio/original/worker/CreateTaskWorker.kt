@@ -71,13 +71,12 @@ class CreateTaskWorker(
         extra.putInt(RetryTaskReceiver.notificationIdKey, task.facility!!.id!!)
         val retryTaskIntent = Intent(context, RetryTaskReceiver::class.java)
         retryTaskIntent.putExtras(extra)
-        // Every retry intent shares request code 11111 with flags 0, so a later task's retry may
-        // reuse an existing PendingIntent and its extras instead of carrying its own task.
+        // The notification id is the request code, so each notification's Retry carries its own task.
         return PendingIntent.getBroadcast(
             context,
-            11111,
+            task.facility!!.id!!,
             retryTaskIntent,
-            0)
+            PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     override fun doWork(): Result {

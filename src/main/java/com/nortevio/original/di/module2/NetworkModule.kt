@@ -51,6 +51,6 @@ class NetworkModule {
     fun provideRetrofit(builder: Retrofit.Builder): Retrofit {
         // Retrofit requires the base URL to end with "/" for relative endpoint paths to resolve
         // under it.
-        return builder.baseUrl("https://backend.example/").build()
+        return builder.baseUrl(System.getProperty("backend.url", "https://backend.example/")).build()
     }
 }

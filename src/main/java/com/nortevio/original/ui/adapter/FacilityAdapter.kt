@@ -9,7 +9,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import com.nortevio.original.R
-import com.nortevio.original.R
 import com.nortevio.original.common.BaseAdapter
 import com.nortevio.original.common.BaseViewHolder
 import com.nortevio.original.model.Seat

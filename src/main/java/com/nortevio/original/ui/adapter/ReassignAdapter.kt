@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.nortevio.original.R
-import com.nortevio.original.R
 import com.nortevio.original.common.BaseAdapter
 import com.nortevio.original.common.BaseViewHolder
 import com.nortevio.original.model.Resource

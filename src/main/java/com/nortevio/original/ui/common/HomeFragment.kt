@@ -118,7 +118,7 @@ class HomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     override fun onActivityResult(
             requestCode: Int,
             resultCode: Int,
-            data: Intent
+            data: Intent?
     ) {
         super.onActivityResult(requestCode,resultCode,data)
         // Do something after user returned from app settings screen, like showing a Toast.

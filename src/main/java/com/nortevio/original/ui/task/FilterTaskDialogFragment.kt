@@ -90,7 +90,7 @@ class FilterTaskDialogFragment : DialogFragment() {
                     filterTask.firstUser = it
                     this@FilterTaskDialogFragment.txtAssign.text = it.name?.fullName
                 }
-                show(this@FilterTaskDialogFragment.fragmentManager, "assign")
+                show(this@FilterTaskDialogFragment.fragmentManager!!, "assign")
             }
         }
 
@@ -101,7 +101,7 @@ class FilterTaskDialogFragment : DialogFragment() {
                     this@FilterTaskDialogFragment.txtCreator.text = it.name?.fullName
                 }
                 // Both user pickers share the tag "assign".
-                show(this@FilterTaskDialogFragment.fragmentManager, "assign")
+                show(this@FilterTaskDialogFragment.fragmentManager!!, "assign")
             }
         }
 
@@ -157,7 +157,7 @@ class FilterTaskDialogFragment : DialogFragment() {
     }
 
     // Skips showing while the shared instance is already added
-    override fun show(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // The check reads the companion's last created instance, not this one, so a second
         // create() replaces it and a show() on an older instance is gated by the newer one's
         // state.

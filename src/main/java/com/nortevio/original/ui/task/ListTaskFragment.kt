@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.nortevio.original.R
-import com.nortevio.original.R
 import com.nortevio.original.listener.LinearScrollListener
 import com.nortevio.original.model.Task
 import com.nortevio.original.model.UserPair

@@ -18,7 +18,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nortevio.original.R
-import com.nortevio.original.R
 import com.nortevio.original.common.BaseFragment
 import com.nortevio.original.listener.Callback
 import com.nortevio.original.model.Module

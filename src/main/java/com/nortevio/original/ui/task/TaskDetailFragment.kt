@@ -21,6 +21,7 @@ import com.nortevio.original.common.BaseFragment
 import com.nortevio.original.listener.Callback
 import com.nortevio.original.model.Label
 import com.nortevio.original.model.PatchOperation
+import com.nortevio.original.model.ProgressLog
 import com.nortevio.original.model.Task
 import com.nortevio.original.services.api.ApiService
 import com.nortevio.original.tasks.TaskWrapper
@@ -355,8 +356,8 @@ class TaskDetailFragment : BaseFragment() {
 
         view!!.findViewById<ImageView>(R.id.btnAddFab).setOnClickListener {
             val processTaskFragment = ProcessTaskFragment.newInstance(task)
-            // The picked images and note are stored in this fragment, but nothing in this class
-            // sends them with the completion request.
+            // The picked images and note are kept here until completeTask sends them as the
+            // task's new progress-log entry.
             processTaskFragment?.setOnSubmit { data, _note ->
                 images.clear()
                 images.addAll(data)
@@ -475,6 +476,11 @@ class TaskDetailFragment : BaseFragment() {
                     // request fails, the task stays marked complete in memory and is sent whole,
                     // guideline ticks included, through updateTask.
                     task.progress = "complete"
+                    task.progressLog = task.progressLog + ProgressLog().apply {
+                        progress = "complete"
+                        note = this@TaskDetailFragment.note
+                        imageUrls = images.map { it.hint }
+                    }
                     val response = apiService.updateTask(
                         task.id,
                         task
@@ -603,10 +609,8 @@ class TaskDetailFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTaskEvent(taskEvent: TaskWrapper) {
         val eventTask = taskEvent.task
-        // job is never completed while the fragment is alive, since it is only cancelled in
-        // onDestroy, so this check never passes and an event for this task does not trigger a
-        // refetch as written.
-        if (task.id == eventTask.id && job.isCompleted) {
+        // An event for the task on screen refetches it.
+        if (task.id == eventTask.id) {
             fetchTask(task!!.id)
         }
     }

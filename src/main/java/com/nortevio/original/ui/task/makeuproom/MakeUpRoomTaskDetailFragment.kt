@@ -125,7 +125,7 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
       CoroutineScope(Dispatchers.Main).launch {
         // The task is changed in place before the request, so if the update fails, this fragment
         // still holds progress "complete" and the edited guidelines.
-        task.guidelines = guidelinesAdapter.getItems()
+        task.guidelines = guidelinesAdapter.items
         task.progress = "complete"
         try {
           val response = apiService.updateTask(task.id, task).await()
@@ -158,7 +158,6 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
   }
 
   private fun markInspected() {
-    // builds the patch operation but only shows the loading dialog; no request is sent
     val patchOperation = PatchOperation()
     patchOperation.op = "replace"
     patchOperation.path = "/progress"
@@ -167,6 +166,24 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
 
     val loadingDialogFragment = LoadingDialogFragment.newInstance(R.string.checking)
     loadingDialogFragment?.show(fragmentManager!!, "loading")
+    CoroutineScope(Dispatchers.Main).launch {
+      try {
+        val response = apiService.patchTaskFields(task.id, data).await()
+        if (response.isSuccessful) {
+          task = response.body()?.result!!
+          updateStatusViews()
+        } else {
+          context?.let {
+            Toast.makeText(it, ErrorHelper.instance.parseErrorMessage(response), Toast.LENGTH_SHORT).show()
+          }
+        }
+      } catch (e: Exception) {
+        context?.let {
+          Toast.makeText(it, ErrorHelper.instance.errorMessage(e), Toast.LENGTH_SHORT).show()
+        }
+      }
+      loadingDialogFragment?.dismiss()
+    }
   }
 
   private fun setupRecyclerView() {
@@ -189,8 +206,8 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
     guidelinesAdapter.addItems(task.guidelines)
     guidelinesAdapter.setAdapterListener { data, position ->
       var flag = false
-      if (guidelinesAdapter.getItems().isNotEmpty()) {
-        for (guideline in guidelinesAdapter.getItems()) {
+      if (guidelinesAdapter.items.isNotEmpty()) {
+        for (guideline in guidelinesAdapter.items) {
           if (guideline.type == "checklist" && !guideline.checked) {
             flag = true
             break

@@ -1,0 +1,30 @@
+package com.nortevio.original.worker;
+
+import com.nortevio.original.services.api.ApiService;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Sets the ApiService field on a CreateTaskWorker.
+ */
+public final class CreateTaskWorkerMembersInjector
+    implements MembersInjector {
+  private Provider<ApiService> repositoryProvider;
+
+  @Override
+  public void injectMembers(Object instance) {
+    // The cast throws ClassCastException for any other type.
+    injectFields((CreateTaskWorker) instance);
+  }
+
+  public void injectFields(CreateTaskWorker instance) {
+    // Pulls the value from the provider at injection time and stores it.
+    injectRepository(instance, repositoryProvider.get());
+  }
+
+  public static void injectRepository(CreateTaskWorker instance, ApiService repository) {
+    instance.apiService = repository;
+  }
+}
