@@ -13,12 +13,12 @@ abstract class BaseAdapter<T, VH : BaseViewHolder>(val ctx: Context) :
 
     val items: MutableList<T> = mutableListOf()
     /**
-     * Listener may return null; the result is ignored.
+     * Called with the item and its position when a row reports a change.
      */
-    protected var adapterListener: ((T, Int?) -> Unit?)? = null
+    protected var adapterListener: ((T, Int?) -> Unit)? = null
         private set
 
-    fun setAdapterListener(onAdapterInteractionListener: (T, Int?) -> Unit?) {
+    fun setAdapterListener(onAdapterInteractionListener: (T, Int?) -> Unit) {
         adapterListener = onAdapterInteractionListener
     }
 

@@ -24,7 +24,7 @@ class Course() : Parcelable {
 
     @Expose
     @SerializedName("modules")
-    var modules: List<Module> = ArrayList()
+    var modules: MutableList<Module> = ArrayList()
 
     constructor(parcel: Parcel) : this() {
         courseId = parcel.readInt()

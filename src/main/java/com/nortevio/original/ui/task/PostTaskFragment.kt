@@ -177,7 +177,7 @@ class PostTaskFragment : BaseFragment() {
     private fun setupImageList() {
         imageAdapter = ImagePostTaskAdapter(context!!)
         // Removing a photo can free a slot, so visibility is recomputed.
-        imageAdapter.setRemoveCallback { _, _ ->
+        imageAdapter.setAdapterListener { _, _ ->
             updateImageVisibility()
         }
 
