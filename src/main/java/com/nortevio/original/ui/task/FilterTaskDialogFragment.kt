@@ -86,7 +86,7 @@ class FilterTaskDialogFragment : DialogFragment() {
 
         txtAssign.setOnClickListener {
             SelectUserDialogFragment.newInstance("Filter list of task by user who has been assigned")?.apply {
-                setListener {
+                setOnUserSelected {
                     filterTask.firstUser = it
                     this@FilterTaskDialogFragment.txtAssign.text = it.name?.fullName
                 }
@@ -96,7 +96,7 @@ class FilterTaskDialogFragment : DialogFragment() {
 
         txtCreator.setOnClickListener {
             SelectUserDialogFragment.newInstance("Filter list of task by user who has created task")?.apply {
-                setListener {
+                setOnUserSelected {
                     filterTask.secondUser = it
                     this@FilterTaskDialogFragment.txtCreator.text = it.name?.fullName
                 }
@@ -107,7 +107,7 @@ class FilterTaskDialogFragment : DialogFragment() {
 
         txtDate.setOnClickListener {
             DatePickerFragment.newInstance().apply {
-                setListener(object : Callback<Date> {
+                setCallback(object : Callback<Date> {
                     override fun onResult(result: Date) {
                         // The filter keeps the date as yyyy-MM-dd while the label shows
                         // dd-MM-yyyy; updateLabels later writes secondNote straight into txtDate,

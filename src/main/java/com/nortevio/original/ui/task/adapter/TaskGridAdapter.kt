@@ -31,7 +31,7 @@ class TaskGridAdapter(ctx: Context) : BaseTaskAdapter<TaskGridAdapter.TaskGridVi
 
             // The clicked view is passed along with the task so the handler can tell which view
             // was tapped.
-            view.setOnClickListener { onTaskClick(task, it) }
+            itemView.setOnClickListener { onTaskClick(task, it) }
         }
     }
 

@@ -41,15 +41,15 @@ class GuidelineAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
             radioType -> {
-                val view = LayoutInflater.from(context).inflate(R.layout.item_guideline_radio_button, parent, false)
+                val view = LayoutInflater.from(ctx).inflate(R.layout.item_guideline_radio_button, parent, false)
                 RadioHolder(view)
             }
             countType -> {
-                val view = LayoutInflater.from(context).inflate(R.layout.item_guideline_count, parent, false)
+                val view = LayoutInflater.from(ctx).inflate(R.layout.item_guideline_count, parent, false)
                 CountHolder(view)
             }
             else -> {
-                val view = LayoutInflater.from(context).inflate(R.layout.item_guideline_default, parent, false)
+                val view = LayoutInflater.from(ctx).inflate(R.layout.item_guideline_default, parent, false)
                 PhotoHolder(view)
             }
         }
@@ -147,7 +147,7 @@ class GuidelineAdapter(
 
         fun bind(product: Product) {
             title.text = product.title
-            val imageAdapter = ImageAdapter(context, product.id).apply {
+            val imageAdapter = ImageAdapter(ctx, product.id).apply {
                 // Whenever the image list changes, imageUrls and labels are rebuilt from the
                 // adapter's items, with each label's hint taken as its URL, so both lists stay the
                 // same length and order.
@@ -164,7 +164,7 @@ class GuidelineAdapter(
                     imageList.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
                 }
             }
-            imageList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            imageList.layoutManager = LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false)
             imageList.adapter = imageAdapter
             imageList.visibility = if (imageAdapter.items.isEmpty()) View.GONE else View.VISIBLE
             // A new watcher is added on every bind and none is removed, so a recycled row may
@@ -203,8 +203,8 @@ class GuidelineAdapter(
          */
         private fun openImagePicker(product: Product, limit: Int) {
             ImagePickerDialogFragment.newInstance().apply {
-                setOnImagesPicked { selectedImages -> addPickedImages(selectedImages, product) }
-            }.showPicker(fragment.fragmentManager!!, "imageguideline", limit)
+                setOnImagesSelected { selectedImages -> addPickedImages(selectedImages, product) }
+            }.show(fragment.fragmentManager!!, "imageguideline", limit)
         }
 
         /**

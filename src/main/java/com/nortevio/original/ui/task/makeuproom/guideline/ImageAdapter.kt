@@ -21,7 +21,7 @@ import com.nortevio.original.worker.UploadImageWorker
 class ImageAdapter(ctx: Context, val guidelineId: Int) : BaseAdapter<Label, ImageAdapter.ImageHolder>(ctx) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_image_guidelines, parent, false)
+        val view = LayoutInflater.from(ctx).inflate(R.layout.item_image_guidelines, parent, false)
         return ImageHolder(view)
     }
 
@@ -30,12 +30,12 @@ class ImageAdapter(ctx: Context, val guidelineId: Int) : BaseAdapter<Label, Imag
     }
 
     /**
-     * Each time a row is attached to the window the holder's onAttach runs, after the base
-     * adapter's own handling.
+     * Each time a row is attached to the window the holder is marked started, so its upload
+     * callbacks reach it.
      */
     override fun onViewAttachedToWindow(holder: ImageHolder) {
         super.onViewAttachedToWindow(holder)
-        holder.onAttach()
+        holder.markStarted()
     }
 
 
@@ -93,11 +93,11 @@ class ImageAdapter(ctx: Context, val guidelineId: Int) : BaseAdapter<Label, Imag
             // Binding a label with an empty hint starts an upload each time, so rebinding before
             // success queues it again under the same work name.
             if (label.hint.isEmpty()) {
-                ImageLoader.loadFile(context, label.value, contentImage)
+                ImageLoader.loadFile(ctx, label.value, contentImage)
                 startUpload(label)
             }
             else {
-                ImageLoader.loadUrl(context, label.hint, contentImage)
+                ImageLoader.loadUrl(ctx, label.hint, contentImage)
             }
             uploadText.visibility = if (label.hint.isEmpty()) View.VISIBLE else View.GONE
             removeImage.visibility = if (label.hint.isEmpty()) View.GONE else View.VISIBLE
