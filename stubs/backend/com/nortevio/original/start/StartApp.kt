@@ -1,6 +1,6 @@
 // Start command of the app on this machine, which has no Android device: Robolectric is the app's
-// host. It starts the stand-in backend, points the app at it, does the host's part (the manifest's
-// initializer providers), launches the app's launcher activity and pictures the screen in
+// host. It starts the stand-in backend, points the app at it, does the host's part (the device's
+// clock, the manifest's initializer providers), launches the app's launcher activity and pictures the screen in
 // target/start.png. With -Demail and -Dpassword it signs in first. Run: mvn test -Dtest=StartApp
 package com.nortevio.original.start
 
@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
@@ -30,6 +31,7 @@ class StartApp {
 
     @Test
     fun start() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         val backend = StubBackend()
         System.setProperty("backend.url", backend.start())
         Robolectric.setupContentProvider(WorkManagerInitializer::class.java, "com.nortevio.original.workmanager-init")

@@ -49,7 +49,7 @@ class StubBackend(seedResource: String = "stub-seed.json") {
         val result: JsonElement? = when ("${r.method} ${path.replace(Regex("/\\d+$"), "/{id}")}") {
             "GET v2/task" -> store.listTasks(query)
             "POST v2/task" -> store.createTask(body(r).asJsonObject, userId)
-            "GET v2/task/{id}" -> store.taskOf(id)
+            "GET v2/task/{id}" -> store.taskJson(id)
             "PUT v2/task/{id}" -> store.replaceTask(id, body(r).asJsonObject, userId)
             "PATCH v2/task/{id}" -> store.patchTask(id, body(r).asJsonArray, userId)
             "GET v2/user" -> store.listUsers(query)

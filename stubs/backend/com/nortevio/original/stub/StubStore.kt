@@ -70,7 +70,7 @@ class StubStore(seedResource: String = "stub-seed.json") {
         }
     }
 
-    fun taskOf(id: Int): JsonObject? = tasks[id]?.let(::taskView)
+    fun taskJson(id: Int): JsonObject? = tasks[id]?.let(::taskView)
 
     fun createTask(body: JsonObject, userId: Int): JsonObject {
         val id = (tasks.keys.maxOrNull() ?: 0) + 1
