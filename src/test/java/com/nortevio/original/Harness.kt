@@ -2,6 +2,7 @@ package com.nortevio.original
 
 import android.os.Looper
 import android.os.SystemClock
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Starts the stand-in backend and points the app at it, then does the host's part: the device's
@@ -52,6 +54,10 @@ abstract class Harness {
         Robolectric.setupContentProvider(
             ProcessLifecycleOwnerInitializer::class.java, "com.nortevio.original.lifecycle-process"
         )
+        // ProcessLifecycleOwner outlives a test: its counters start as a new process has them.
+        val owner = ProcessLifecycleOwner.get()
+        mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)
+            .forEach { (field, value) -> ReflectionHelpers.setField(owner, field, value) }
     }
 
     @After

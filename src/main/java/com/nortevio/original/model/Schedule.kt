@@ -49,14 +49,14 @@ class Schedule() : Parcelable {
      * True when the schedule lies before today, as DateUtil.isBeforeToday judges it.
      */
     fun isScheduleValid(): Boolean {
-        return DateUtil.isBeforeToday(schedule)
+        return DateUtil.isBeforeToday(DateUtil.reformat(schedule, "yyyy-MM-dd"))
     }
 
     /**
      * True when the schedule lies after today, as DateUtil.isAfterToday judges it.
      */
     fun isScheduleActive(): Boolean {
-        return DateUtil.isAfterToday(schedule)
+        return DateUtil.isAfterToday(DateUtil.reformat(schedule, "yyyy-MM-dd"))
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -52,7 +52,6 @@ class SelectUserDialogFragment : DialogFragment() {
         adapter = ReassignAdapter(requireContext())
         adapter.setAdapterListener { _, _ ->
             btnSelect.isEnabled = adapter.items.any { it.isLoading }
-            Unit
         }
         rvUser.layoutManager = LinearLayoutManager(context)
         rvUser.adapter = adapter

@@ -166,7 +166,6 @@ class GuidelineAdapter(
             }
             imageList.layoutManager = LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false)
             imageList.adapter = imageAdapter
-            imageList.visibility = if (imageAdapter.items.isEmpty()) View.GONE else View.VISIBLE
             // A new watcher is added on every bind and none is removed, so a recycled row may
             // carry several watchers writing into their products.
             noteInput.addTextChangedListener(object : TextWatcher {
@@ -191,6 +190,7 @@ class GuidelineAdapter(
             else {
                 if (product.labels.isNotEmpty()) imageAdapter.addItems(product.labels)
             }
+            imageList.visibility = if (imageAdapter.items.isEmpty()) View.GONE else View.VISIBLE
             photoLayout.setOnClickListener {
                 // Up to five images per item: with 3 already shown the picker allows 2 more, and
                 // with 5 it is asked for 0.

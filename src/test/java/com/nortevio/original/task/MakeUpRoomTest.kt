@@ -1,0 +1,96 @@
+package com.nortevio.original.task
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.nortevio.original.Harness
+import com.nortevio.original.R
+import com.nortevio.original.common.BaseAdapter
+import com.nortevio.original.model.Label
+import com.nortevio.original.ui.common.ImagePickerDialogFragment
+import com.nortevio.original.ui.task.TaskDetailAct
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class MakeUpRoomTest : Harness() {
+
+    /** The guideline row at [i], laid out: 0, 1 checklist, 2 count, 3 photo (the seed's make-up-room list). */
+    private fun TaskDetailAct.row(i: Int): View {
+        val rows = findViewById<RecyclerView>(R.id.rvGuidelines)
+        rows.scrollToPosition(i)
+        idle()
+        return rows.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    @Test
+    fun completesOnceEveryChecklistGuidelineIsTicked() {
+        signIn("housekeeper@hotel.test")
+        val act = openTask(3)
+        assertEquals("Room 102", act.findViewById<TextView>(R.id.txtRoom).text.toString())
+        val submit = act.findViewById<View>(R.id.btnSubmit)
+        act.row(0).performClick()
+        assertFalse(submit.isSelected)
+        submit.performClick()
+        idle()
+        assertEquals("process", backend.store.task(3)!!.progress)
+        act.row(1).performClick()
+        assertTrue(submit.isSelected)
+        repeat(2) { act.row(2).findViewById<View>(R.id.imgPlus).performClick() }
+        act.row(3).findViewById<TextView>(R.id.inpNote).text = "Towels folded"
+        act.row(3).findViewById<View>(R.id.lyTapPhoto).performClick()
+        idle()
+        val picker = act.screen<Fragment>().parentFragmentManager.findFragmentByTag("imageguideline")
+        pickPhoto(act, picker as ImagePickerDialogFragment)
+        waitFor {
+            val images = act.row(3).findViewById<RecyclerView>(R.id.rvImage).adapter as BaseAdapter<Label, *>
+            images.items.size == 1 && images.items[0].hint.isNotEmpty()
+        }
+        submit.performClick()
+        waitFor { backend.store.task(3)!!.progress == "complete" }
+        val sent = backend.store.task(3)!!.guidelines
+        assertEquals(listOf(true, true), sent.take(2).map { it.checked })
+        assertEquals(2, sent[2].count)
+        assertEquals("Towels folded", sent[3].description)
+        assertTrue(sent[3].imageUrls.single().substringAfterLast('/') in backend.store.images)
+        waitFor { act.isFinishing }
+    }
+
+    @Test
+    fun tickTogglesAndTheCountStopsAtZero() {
+        signIn("housekeeper@hotel.test")
+        val act = openTask(3)
+        val submit = act.findViewById<View>(R.id.btnSubmit)
+        act.row(0).performClick()
+        act.row(1).performClick()
+        assertTrue(act.row(0).findViewById<View>(R.id.imgCircle).isSelected)
+        act.row(1).performClick()
+        assertFalse(act.row(1).findViewById<View>(R.id.imgCircle).isSelected)
+        assertFalse(submit.isSelected)
+        val count = act.row(2)
+        count.findViewById<View>(R.id.imgMinus).performClick()
+        count.findViewById<View>(R.id.imgPlus).performClick()
+        count.findViewById<View>(R.id.imgMinus).performClick()
+        count.findViewById<View>(R.id.imgMinus).performClick()
+        assertEquals("0", act.row(2).findViewById<TextView>(R.id.txtItemCount).text.toString())
+    }
+
+    @Test
+    fun marksACompletedTaskInspected() {
+        signIn("supervisor@hotel.test")
+        val act = openTask(6)
+        assertEquals(View.GONE, act.findViewById<View>(R.id.btnSubmit).visibility)
+        // A completed task's count is read-only.
+        val count = act.row(2)
+        assertEquals(listOf(View.GONE, View.GONE),
+            listOf(count.findViewById<View>(R.id.imgPlus).visibility, count.findViewById<View>(R.id.imgMinus).visibility))
+        val status = act.findViewById<TextView>(R.id.txtStatus)
+        assertEquals(R.drawable.bg_green_rounded_4, shadowOf(status.background).createdFromResId)
+        act.findViewById<View>(R.id.btnChecked).performClick()
+        waitFor { backend.store.task(6)!!.progress == "inspected" }
+        waitFor { shadowOf(status.background).createdFromResId == R.drawable.bg_red_rounded_4 }
+    }
+}
