@@ -94,9 +94,8 @@ class ListTaskFragment : Fragment() {
                         FilterTaskDialogFragment.newInstance(filter)?.apply {
                             setListener {
                                 this@ListTaskFragment.filter = it
-                                // A new filter restarts from the first page. The endReached flag
-                                // is not cleared here, so a list that was fully paged before stays
-                                // fully paged.
+                                // A new filter restarts from the first page.
+                                endReached = false
                                 loadTasks(null, it)
                             }
                             show(this@ListTaskFragment.fragmentManager!!, "filter")
