@@ -57,7 +57,7 @@ class HKListTaskFragment : BaseFragment() {
                 if (response.isSuccessful) {
                     val tasks = response.body()?.result
                     val sorted = tasks?.sortedWith(PriorityComparator())
-                    // Only tasks with roomType productId 3 are kept; the rest are dropped, though
+                    // Only tasks with productType productId 3 are kept; the rest are dropped, though
                     // the cursor below still advances over them. A null body throws here, and the
                     // catch turns that into a toast.
                     val other = sorted?.filter { it.productType?.productId == 3 && !it.priority }!!.toMutableList()
