@@ -76,6 +76,17 @@ class ListTaskTest : Harness() {
         assertEquals("All tasks" to (1..9).toList(), title() to shown())
     }
 
+    /** 40 more tasks, of which only 50 is of today: the page after task 6 has none of today. */
+    @Test
+    fun todayListPagesPastAPageWithNoTaskOfToday() {
+        (11..50).forEach { backend.store.tasks[it] = backend.store.tasks[if (it == 50) 2 else 8]!!.deepCopy().apply { addProperty("id", it) } }
+        openHome()
+        nav.navigate(R.id.listTaskTodayFragment)
+        list()
+        scrollToEnd()
+        assertEquals(listOf(1, 2, 3, 4, 6, 50), shown())
+    }
+
     @Test
     fun loadsTheNextPageAfterTheLastId() {
         addTasks()
@@ -87,7 +98,7 @@ class ListTaskTest : Harness() {
         assertEquals(all, shown())
     }
 
-    /** Then the reset: the whole list again, every page of it, though the filtered list had reached its end. */
+    /** Then the reset: the whole list again, every page of it, though the filtered list had reached its end and emptied. */
     @Test
     fun filtersByAssignedUserThenResets() {
         addTasks()
@@ -108,6 +119,12 @@ class ListTaskTest : Harness() {
         list()
         scrollToEnd()
         assertEquals(listOf(5), shown())
+        // The same filter once nothing matches it: an empty list, after which paging still resumes.
+        backend.store.tasks[5]!!.getAsJsonObject("assignment").getAsJsonObject("user").addProperty("id", 2)
+        act.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menuFilter, 0)
+        dialog("filter").requireView().findViewById<View>(R.id.btnShow).performClick()
+        list()
+        assertEquals(emptyList<Int>(), shown())
 
         act.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menuFilter, 0)
         filter = dialog("filter").requireView()

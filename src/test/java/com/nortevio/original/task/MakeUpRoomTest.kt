@@ -4,12 +4,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkManager
 import com.nortevio.original.Harness
 import com.nortevio.original.R
 import com.nortevio.original.common.BaseAdapter
 import com.nortevio.original.model.Label
 import com.nortevio.original.ui.common.ImagePickerDialogFragment
 import com.nortevio.original.ui.task.TaskDetailAct
+import com.nortevio.original.ui.task.TaskDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,7 +58,8 @@ class MakeUpRoomTest : Harness() {
         assertEquals(2, sent[2].count)
         assertEquals("Towels folded", sent[3].description)
         assertTrue(sent[3].imageUrls.single().substringAfterLast('/') in backend.store.images)
-        waitFor { act.isFinishing }
+        // Complete returns to the task's full detail.
+        waitFor { act.screen<Fragment>() is TaskDetailFragment }
     }
 
     @Test
@@ -81,7 +84,13 @@ class MakeUpRoomTest : Harness() {
     @Test
     fun marksACompletedTaskInspected() {
         signIn("supervisor@hotel.test")
+        val url = System.getProperty("backend.url") + "images/1.jpg"
+        backend.store.tasks[6]!!.getAsJsonArray("guidelines")[3].asJsonObject.add("image_urls", json("[\"$url\"]"))
         val act = openTask(6)
+        // The photo guideline shows its saved photo and uploads nothing.
+        val images = act.row(3).findViewById<RecyclerView>(R.id.rvImage).adapter as BaseAdapter<Label, *>
+        assertEquals(listOf(url), images.items.map { it.hint })
+        assertTrue(WorkManager.getInstance(app).getWorkInfosByTag("4_imageguideline_0").get().isEmpty())
         assertEquals(View.GONE, act.findViewById<View>(R.id.btnSubmit).visibility)
         // A completed task's count is read-only.
         val count = act.row(2)

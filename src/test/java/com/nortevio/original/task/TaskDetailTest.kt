@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -25,6 +26,7 @@ import com.nortevio.original.tasks.TaskWrapper
 import com.nortevio.original.ui.common.ImagePickerDialogFragment
 import com.nortevio.original.ui.task.ProcessTaskFragment
 import com.nortevio.original.ui.task.TaskDetailAct
+import com.nortevio.original.ui.task.makeuproom.MakeUpRoomTaskDetailFragment
 import com.nortevio.original.utils.DateUtil
 import com.nortevio.original.utils.EventBusHelper
 import java.io.File
@@ -101,15 +103,29 @@ class TaskDetailTest : Harness() {
         assertEquals("wait", backend.store.task(8)!!.progress)
     }
 
+    /** A make-up-room task opens its checklist screen; back shows its full detail and guidelines. */
     @Test
     fun completeIsBlockedWhileAChecklistGuidelineIsUnticked() {
         signIn("housekeeper@hotel.test")
-        backend.store.tasks[5]!!.add("guidelines", json("""[{"id":1,"type":"checklist","checked":false}]"""))
-        val act = openTask(5)
+        val act = openTask(3)
+        assertTrue(act.screen<Fragment>() is MakeUpRoomTaskDetailFragment)
+        val toolbar = act.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()
+        waitFor { act.findViewById<TextView>(R.id.txtTaskId)?.text == "3" }
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.lyGuidelines).visibility)
+        act.click(R.id.txtGuidelines)
+        idle()
+        val dialog = act.screen<Fragment>().childFragmentManager.findFragmentByTag("guidelinestask")!!
+        val rows = dialog.requireView().findViewById<RecyclerView>(R.id.rvGuidelines)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         act.click(R.id.btnComplete)
         idle()
         assertEquals("Check all your guidelines", ShadowToast.getTextOfLatestToast())
-        assertEquals("process", backend.store.task(5)!!.progress)
+        assertEquals("process", backend.store.task(3)!!.progress)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        act.click(R.id.btnComplete)
+        waitFor { backend.store.task(3)!!.progress == "complete" }
+        assertEquals(listOf(true, true), backend.store.task(3)!!.guidelines.take(2).map { it.checked })
     }
 
     @Test

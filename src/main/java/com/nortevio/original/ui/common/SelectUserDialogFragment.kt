@@ -39,6 +39,7 @@ class SelectUserDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.FullWidthDialog)
         ApiClientProvider.buildClient(context!!).inject(this)
     }
 

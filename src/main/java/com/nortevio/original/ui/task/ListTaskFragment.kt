@@ -41,6 +41,7 @@ class ListTaskFragment : Fragment() {
     private lateinit var adapter: TaskAdapter
     private var loading = false
     private var endReached = false
+    private var lastId: Int? = null
     /**
      * The Job is shared by every request from this fragment, so cancelling it stops all of them
      * together.
@@ -163,6 +164,7 @@ class ListTaskFragment : Fragment() {
                         // uses the unfiltered page, so a page that the today or upcoming filter
                         // empties out still counts as more data.
                         if (it.isEmpty()) endReached = true
+                        else lastId = it.last().id
                     }
                 } else
                     context?.let {
@@ -236,16 +238,13 @@ class ListTaskFragment : Fragment() {
     private inner class LoadMoreListener(layoutManager: LinearLayoutManager) :
             LinearScrollListener(layoutManager) {
         override fun onLoadMore() {
-            loading = true
-            // The loading flag is set even when no request is made, so once the list is empty or
-            // the end is reached, isLoading stays true until a later page request calls
-            // hideMoreProgress.
             if (adapter.itemCount > 0 && !endReached) {
+                loading = true
                 view?.findViewById<ProgressBar>(R.id.progressBarMore)?.visibility =
                         View.VISIBLE
-                // The id of the last loaded item is passed as the offset, so the next page starts
-                // after it rather than at a numeric position.
-                loadTasks(adapter.getLastItem().id, filter)
+                // The id of the last task the server returned is passed as the offset, so the next
+                // page starts after it even when the today or upcoming filter hid that task.
+                loadTasks(lastId, filter)
             }
         }
 

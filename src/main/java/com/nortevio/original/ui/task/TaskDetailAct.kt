@@ -15,15 +15,13 @@ class TaskDetailAct : BaseAct() {
         setContentView(R.layout.activity_task_detail)
 
         val task = intent.getParcelableExtra<Task>("task")!!
+        val args = Bundle().apply { putParcelable("task", task) }
         val navController =
             (supportFragmentManager.findFragmentById(R.id.navHostTask) as NavHostFragment).navController
-        // Make-up-room tasks (product id 3) have their own detail screen.
-        val graph = navController.navInflater.inflate(R.xml.nav_task).apply {
-            startDestination =
-                if (task.productType?.productId == 3) R.id.makeUpRoomTaskDetailFragment
-                else R.id.taskDetailFragment
-        }
-        navController.setGraph(graph, Bundle().apply { putParcelable("task", task) })
+        navController.setGraph(R.xml.nav_task, args)
+        // A make-up-room task (product id 3) opens its checklist screen above its full detail.
+        if (savedInstanceState == null && task.productType?.productId == 3)
+            navController.navigate(R.id.makeUpRoomTaskDetailFragment, args)
     }
 
     override fun onRefresh2() {}

@@ -73,7 +73,7 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
   private fun bindViews() {
     requireView().findViewById<Toolbar>(R.id.toolbar).apply {
       title = getLocalizedString(R.string.task_detail)
-      setNavigationOnClickListener { if (!findNavController().popBackStack()) activity?.finish() }
+      setNavigationOnClickListener { findNavController().popBackStack() }
     }
     // facility is asserted non-null, so a task without a facility throws inside fetchTask's try
     // and shows only an error toast.
@@ -137,7 +137,7 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
             }
             // The screen pops only after a successful update; on failure it stays so the user can
             // retry.
-            if (!findNavController().popBackStack()) activity?.finish()
+            findNavController().popBackStack()
           } else {
             context?.let {
               Toast.makeText(

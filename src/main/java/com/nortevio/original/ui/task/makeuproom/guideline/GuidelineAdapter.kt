@@ -178,13 +178,13 @@ class GuidelineAdapter(
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             })
-            // On a completed task one blank Label per stored URL is added, so the count of images
-            // matches imageUrls even though the labels carry no image data.
+            // On a completed task one Label per stored URL is added, with the URL as its hint, so
+            // the image adapter loads the saved photo and starts no upload.
             if (progressTask == "complete") {
                 rootView.isEnabled = false
                 photoLayout.visibility = View.GONE
                 product.imageUrls.forEach {
-                    imageAdapter.addItem(Label())
+                    imageAdapter.addItem(Label().apply { hint = it })
                 }
             }
             else {
