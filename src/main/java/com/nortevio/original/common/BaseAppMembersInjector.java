@@ -11,7 +11,11 @@ import javax.inject.Provider;
  * Copies a DispatchingAndroidInjector from its provider into a BaseApp instance.
  */
 public final class BaseAppMembersInjector implements MembersInjector {
-  private Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider;
+  private final Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider;
+
+  public BaseAppMembersInjector(Provider<DispatchingAndroidInjector<Activity>> activityInjectorProvider) {
+    this.activityInjectorProvider = activityInjectorProvider;
+  }
 
   @Override
   public void injectMembers(Object instance) {

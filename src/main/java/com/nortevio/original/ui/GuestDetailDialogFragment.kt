@@ -18,8 +18,7 @@ class GuestDetailDialogFragment : DialogFragment() {
     companion object {
 
         /**
-         * Only the most recent fragment is held here, and show() reads it, so newInstance must run
-         * before show on the same object.
+         * Only the most recent fragment is held here.
          */
         private var instance: GuestDetailDialogFragment? = null
 
@@ -29,8 +28,7 @@ class GuestDetailDialogFragment : DialogFragment() {
             val args = Bundle().apply {
                 putParcelable("reservation", reservation)
             }
-            // Each call replaces the held fragment, so an older one still on screen stops being
-            // the one show() checks.
+            // Each call replaces the held fragment.
             instance = GuestDetailDialogFragment().apply {
                 arguments = args
             }
@@ -48,8 +46,7 @@ class GuestDetailDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Clearing here lets a later show() be guarded by a fresh instance; calling show() on a
-        // fragment after this point without newInstance throws on the null.
+        // The held fragment is released with its view.
         instance = null
     }
 
@@ -92,9 +89,9 @@ class GuestDetailDialogFragment : DialogFragment() {
     }
 
     override fun show(fragmentManager : FragmentManager, tag : String?) {
-        // Skips showing when the held fragment is already added, so repeated taps do not stack
-        // dialogs.
-        if (!instance!!.isAdded) {
+        // Skips showing when a dialog is already added under this tag, so repeated taps do not
+        // stack dialogs.
+        if (fragmentManager.findFragmentByTag(tag) == null) {
             super.show(fragmentManager, tag)
         }
     }

@@ -73,8 +73,8 @@ class GuidelineImageDialogFragment : DialogFragment() {
     }
 
     override fun show(manager : FragmentManager, tag : String?) {
-        // Guards against showing the same fragment twice while it is still added.
-        if (!instance!!.isAdded) {
+        // Guards against showing a second dialog while one is still added under this tag.
+        if (manager.findFragmentByTag(tag) == null) {
             super.show(manager, tag)
         }
     }

@@ -2,6 +2,7 @@ package com.nortevio.original.utils
 
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.nortevio.original.R
 import com.nortevio.original.model.Response2
 import com.nortevio.original.services.api.ApiConstants
@@ -62,9 +63,14 @@ object ErrorHelper {
             val errorBufferString =
                 errorBuffer.clone().readString(charsetOf(errorBody.contentType()))
 
-            val errorResponse = Gson().fromJson(errorBufferString, Response2::class.java)
+            // A body that is not the JSON envelope (plain text, HTML) gives the generic retry text.
+            val errorResponse = try {
+                Gson().fromJson(errorBufferString, Response2::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            }
 
-            return errorResponse.message
+            return errorResponse?.message ?: ContextProvider.get().getString(R.string.please_try_again)
         } else {
             return ""
         }

@@ -17,22 +17,21 @@ object SessionStarter {
         callApiLogout: Boolean = true
 
     ) = CoroutineScope(Dispatchers.Main).launch {
+        // A failed logout call shows a toast; the session is cleared on this device either way.
         try {
-            // If the logout call throws, the steps below are skipped, so the stored user, token
-            // and notifications remain and only a toast may appear.
             if (callApiLogout)
                 apiService.logout().await()
-            PreferencesStore.clearUser()
-            PreferencesStore.clearToken()
-            NotificationHelper.clear()
-            // The login screen is opened only while the app is in the foreground. In the
-            // background the session is cleared silently.
-            if (PreferencesStore.lifecycleApp == "foreground")
-                LoginAct.start(ctx)
         } catch (e: Exception) {
             if (PreferencesStore.lifecycleApp == "foreground")
                 Toast.makeText(ctx, ErrorHelper.errorMessage(e), Toast.LENGTH_SHORT).show()
         }
+        PreferencesStore.clearUser()
+        PreferencesStore.clearToken()
+        NotificationHelper.clear()
+        // The login screen is opened only while the app is in the foreground. In the
+        // background the session is cleared silently.
+        if (PreferencesStore.lifecycleApp == "foreground")
+            LoginAct.start(ctx)
     }
 
     /**

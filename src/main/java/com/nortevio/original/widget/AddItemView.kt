@@ -62,12 +62,12 @@ class AddItemView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     /**
-     * Plus hides at or above itemMax; minus hides only when the count equals itemMin exactly.
+     * Plus hides at or above itemMax; minus hides at or below itemMin.
      * Read-only mode overrides both with GONE, so the buttons take no space.
      */
     private fun updateButtons() {
         imgPlus.visibility = if (itemCount >= itemMax) View.INVISIBLE else View.VISIBLE
-        imgMinus.visibility = if (itemCount == itemMin) View.INVISIBLE else  View.VISIBLE
+        imgMinus.visibility = if (itemCount <= itemMin) View.INVISIBLE else  View.VISIBLE
         if (readOnly) {
             imgPlus.visibility = View.GONE
             imgMinus.visibility = View.GONE
@@ -75,12 +75,12 @@ class AddItemView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     /**
-     * Decrementing stops at zero. The listener receives the new count before the label and buttons
+     * Decrementing stops at itemMin. The listener receives the new count before the label and buttons
      * refresh.
      */
     fun changeItemCount(increase: Boolean) {
         if (!increase) {
-            if (count != 0)
+            if (count > itemMin)
                 count--
         } else
             count++

@@ -20,9 +20,7 @@ import com.nortevio.original.services.api.ApiService
 import com.nortevio.original.utils.ApiClientProvider
 import com.nortevio.original.utils.NotificationHelper
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class CreateTaskWorker(
     private val context: Context,
@@ -46,8 +44,8 @@ class CreateTaskWorker(
         )
 
         // The facility id doubles as the notification id, so success and failure for one facility
-        // overwrite each other; a null facility or id throws.
-        showNotification(task.facility!!.id!!, notificationBuilder)
+        // overwrite each other; a task without one uses 0.
+        showNotification(task.facility?.id ?: 0, notificationBuilder)
     }
 
     private fun showFailureNotification(task: Task) {
@@ -61,20 +59,20 @@ class CreateTaskWorker(
         )
         notificationBuilder.addAction(R.drawable.ic_send, "Retry", createRetryIntent(task))
 
-        showNotification(task.facility!!.id!!, notificationBuilder)
+        showNotification(task.facility?.id ?: 0, notificationBuilder)
     }
 
     private fun createRetryIntent(task: Task): PendingIntent {
         val extra = Bundle()
         extra.putString(RetryTaskReceiver.taskKey, Gson().toJson(task))
         // The receiver gets the same id so it can dismiss this notification.
-        extra.putInt(RetryTaskReceiver.notificationIdKey, task.facility!!.id!!)
+        extra.putInt(RetryTaskReceiver.notificationIdKey, task.facility?.id ?: 0)
         val retryTaskIntent = Intent(context, RetryTaskReceiver::class.java)
         retryTaskIntent.putExtras(extra)
         // The notification id is the request code, so each notification's Retry carries its own task.
         return PendingIntent.getBroadcast(
             context,
-            task.facility!!.id!!,
+            task.facility?.id ?: 0,
             retryTaskIntent,
             PendingIntent.FLAG_UPDATE_CURRENT)
     }
@@ -88,23 +86,24 @@ class CreateTaskWorker(
         // A missing "task" input yields a null task, which later notification calls dereference.
         val task = Gson().fromJson(taskString, Task::class.java)
 
-        // The call runs on a separate coroutine, so doWork returns before the request finishes.
-        CoroutineScope(Dispatchers.Main).launch {
+        // doWork waits for the request, so the work result follows its outcome: a rejected task
+        // fails, a network error is retried by WorkManager, and each shows its notification.
+        return runBlocking {
             try {
                 Log.d("cek data", Gson().toJson(task))
                 val result = apiService.createTask(task).await()
-                if (result.isSuccessful)
+                if (result.isSuccessful) {
                     showSuccessNotification(result.body()!!.result!!)
-                else
+                    Result.success()
+                } else {
                     showFailureNotification(task)
+                    Result.failure()
+                }
             } catch (e: Exception) {
                 showFailureNotification(task)
+                Result.retry()
             }
         }
-
-        // Success is reported as soon as the request is launched; the network outcome is surfaced
-        // only through the notifications, never through the work result.
-        return Result.success()
     }
 
     companion object TaskEnqueuer {

@@ -124,8 +124,9 @@ class UploadImageWorker(private val context: Context, params: WorkerParameters) 
                 uploadImageAsync(part, description).await()
             }
 
-            val outputData = workDataOf(outputKey to imageUrl)
-            Result.success(outputData)
+            // An error status leaves no image URL, and the upload then fails.
+            if (imageUrl == null) Result.failure()
+            else Result.success(workDataOf(outputKey to imageUrl))
         } catch (e: Exception) {
             Result.failure()
         }

@@ -25,6 +25,17 @@ class SessionTest : ScreenHarness() {
     }
 
     @Test
+    fun signOutClearsSessionEvenWhenTheServerIsUnreachable() {
+        signIn("supervisor@hotel.test")
+        val home = open(HomeAct::class.java)
+        backend.shutdown()
+        home.findViewById<NavigationView>(R.id.navView).menu.performIdentifierAction(R.id.menuSignOut, 0)
+        waitFor { started(LoginAct::class.java) }
+        assertNull(PreferencesStore.user)
+        assertEquals("", PreferencesStore.token)
+    }
+
+    @Test
     fun expiredTokenClearsSessionAndReturnsToSignIn() {
         signIn("housekeeper@hotel.test")
         backend.store.tokens.clear()

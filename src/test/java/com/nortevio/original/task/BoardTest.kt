@@ -1,8 +1,11 @@
 package com.nortevio.original.task
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import com.nortevio.original.Harness
 import com.nortevio.original.R
 import com.nortevio.original.ui.common.HomeAct
@@ -10,6 +13,7 @@ import com.nortevio.original.ui.task.adapter.SectionTaskAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class BoardTest : Harness() {
     private lateinit var act: HomeAct
@@ -38,6 +42,12 @@ class BoardTest : Harness() {
         }
         assertEquals(listOf("Priorities" to listOf("101", "102"), "Other Rooms" to listOf("102", "201")), shown)
         assertEquals(listOf(listOf(1, 9), listOf(3, 2)), sections(rv).map { s -> s.tasks.map { it.id } })
+        // To the staff list and back: the board's new view leaves one clock receiver.
+        act.findViewById<NavigationView>(R.id.navView).menu.performIdentifierAction(R.id.menuStaffList, 0)
+        idle()
+        Navigation.findNavController(act, R.id.navHostHome).popBackStack()
+        waitFor { act.findViewById<View>(R.id.lyShimmerOther)?.visibility == View.GONE }
+        assertEquals(1, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction(Intent.ACTION_TIME_TICK) })
     }
 
     /** Pages of 30 go into their sections; once a page comes back empty, scrolling asks for no more. */

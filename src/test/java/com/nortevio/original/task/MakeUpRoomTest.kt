@@ -9,9 +9,11 @@ import com.nortevio.original.Harness
 import com.nortevio.original.R
 import com.nortevio.original.common.BaseAdapter
 import com.nortevio.original.model.Label
+import com.nortevio.original.tasks.TaskWrapper
 import com.nortevio.original.ui.common.ImagePickerDialogFragment
 import com.nortevio.original.ui.task.TaskDetailAct
 import com.nortevio.original.ui.task.TaskDetailFragment
+import com.nortevio.original.utils.EventBusHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,6 +62,21 @@ class MakeUpRoomTest : Harness() {
         assertTrue(sent[3].imageUrls.single().substringAfterLast('/') in backend.store.images)
         // Complete returns to the task's full detail.
         waitFor { act.screen<Fragment>() is TaskDetailFragment }
+    }
+
+    /** With no checklist guideline unticked, submit works untouched; a refetch keeps one row per guideline. */
+    @Test
+    fun submitsAtOnceWhenNoChecklistGuidelineIsUnticked() {
+        signIn("housekeeper@hotel.test")
+        backend.store.tasks[1]!!.add("guidelines", json("""[{"id":1,"type":"checklist","checked":true},{"id":3,"type":"count"}]"""))
+        val act = openTask(1)
+        backend.store.tasks[1]!!.add("facility", json("""{"id":2}"""))
+        EventBusHelper.postSticky(TaskWrapper(backend.store.task(1)!!))
+        waitFor { act.findViewById<TextView>(R.id.txtRoom).text.toString() == "Room 102" }
+        assertEquals(2, act.findViewById<RecyclerView>(R.id.rvGuidelines).adapter!!.itemCount)
+        act.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor { backend.store.task(1)!!.progress == "complete" }
+        assertEquals(2, backend.store.task(1)!!.guidelines.size)
     }
 
     @Test

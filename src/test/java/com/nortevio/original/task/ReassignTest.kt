@@ -62,6 +62,8 @@ class ReassignTest : Harness() {
         assertEquals(listOf("Sara Lind"), (0 until users.childCount).map { users.getChildAt(it).text(R.id.txtName) })
         users.getChildAt(0).performClick()
         picker.findViewById<View>(R.id.btnSelect).performClick()
+        // The requests go out after the click returns, so the screen is not held up.
+        assertEquals(2, assignee(1))
         waitFor { rows().all { it.text(R.id.txtResult) != "" } }
         assertEquals(listOf("Done", "Failed"), rows().map { it.text(R.id.txtResult) })
         assertEquals(listOf(1, 2), listOf(assignee(1), assignee(4)))

@@ -1,9 +1,11 @@
 package com.nortevio.original.task
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
@@ -22,6 +24,7 @@ import com.nortevio.original.Harness
 import com.nortevio.original.R
 import com.nortevio.original.common.BaseAdapter
 import com.nortevio.original.model.Label
+import com.nortevio.original.model.ProgressLog
 import com.nortevio.original.tasks.TaskWrapper
 import com.nortevio.original.ui.common.ImagePickerDialogFragment
 import com.nortevio.original.ui.task.ProcessTaskFragment
@@ -80,7 +83,10 @@ class TaskDetailTest : Harness() {
         idle()
         val confirm = act.screen<Fragment>().childFragmentManager.findFragmentByTag("task detail")!!
         confirm.requireView().findViewById<View>(R.id.btnTrue).performClick()
+        // The app goes to the background before the answer comes.
+        Instrumentation().callActivityOnSaveInstanceState(act, Bundle())
         waitFor { backend.store.task(4)!!.progress == "process" }
+        waitFor { act.screen<Fragment>().childFragmentManager.findFragmentByTag("loading") == null }
         waitFor { act.findViewById<View>(R.id.btnProcess).visibility == View.GONE }
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.lyCompleteFooter).visibility)
     }
@@ -173,6 +179,7 @@ class TaskDetailTest : Harness() {
         signIn("supervisor@hotel.test")
         val ops = JsonArray().apply { add(JsonObject().apply { addProperty("op", "replace"); addProperty("path", "/progress"); addProperty("value", "complete") }) }
         backend.store.patchTask(5, ops, 1)
+        backend.store.tasks[5]!!.getAsJsonArray("progress_log")[0].asJsonObject.addProperty("note", "Mop found")
         val act = openTask(5)
         act.click(R.id.lySeeLog)
         idle()
@@ -183,6 +190,13 @@ class TaskDetailTest : Harness() {
             val row = rows.getChildAt(it)
             row.findViewById<TextView>(R.id.txtProgress).text.toString() to row.findViewById<TextView>(R.id.txtUser).text.toString()
         })
+        // A row's opened note does not stay open when its holder shows another log.
+        rows.getChildAt(0).performClick()
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById<View>(R.id.lyDetailProgress).visibility)
+        val logs = rows.adapter as BaseAdapter<ProgressLog, *>
+        logs.replaceItems(logs.items.reversed())
+        waitFor { rows.getChildAt(0).findViewById<TextView>(R.id.txtProgress).text == "complete" }
+        assertEquals(listOf(View.GONE, View.GONE), (0..1).map { rows.getChildAt(it).findViewById<View>(R.id.lyDetailProgress).visibility })
     }
 
     @Test
@@ -213,6 +227,8 @@ class TaskDetailTest : Harness() {
     @Test
     fun editsTheTask() {
         signIn("supervisor@hotel.test")
+        val photo = System.getProperty("backend.url") + "images/old.jpg"
+        backend.store.tasks[4]!!.add("image_urls", json("""["$photo"]"""))
         val act = openTask(4)
         val before = backend.store.task(4)!!
         act.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menuTaskEdit, 0)
@@ -228,6 +244,7 @@ class TaskDetailTest : Harness() {
         waitFor { backend.store.task(4)!!.title == "Fix the air conditioner" }
         val after = backend.store.task(4)!!
         assertEquals("Loud fan", after.note)
+        assertEquals(listOf(photo), after.imageUrls)
         // The prefilled choices go back unchanged.
         assertEquals(listOf(2, 2, 1, before.assignment!!.schedule),
             listOf(after.assignment!!.user!!.userId, after.assignment!!.module!!.id, after.productType!!.productId, after.assignment!!.schedule))

@@ -12,12 +12,19 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.nortevio.original.Harness
 import com.nortevio.original.R
+import com.nortevio.original.common.BaseAdapter
+import com.nortevio.original.model.Label
+import com.nortevio.original.ui.common.ImagePickerDialogFragment
 import com.nortevio.original.listener.RetryTaskReceiver
 import com.nortevio.original.ui.common.HomeAct
 import com.nortevio.original.utils.DateUtil
 import java.net.ServerSocket
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -134,6 +141,8 @@ class WorkOrderTest : Harness() {
         waitFor { title(5) == "Create Task Failed" && title(6) == "Create Task Failed" }
         System.setProperty("backend.url", url)
         assertTrue(newTasks().isEmpty())
+        // The failed work is left to WorkManager to run again.
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance().getWorkInfosForUniqueWork("task_5").get().single().state)
         listOf(6, 5).forEachIndexed { i, facility ->
             val retry = notifications.getNotification(facility).actions.single { it.title == "Retry" }
             RetryTaskReceiver().onReceive(app, shadowOf(retry.actionIntent).savedIntent)
@@ -141,5 +150,19 @@ class WorkOrderTest : Harness() {
             assertEquals(facility, newTasks().last().facility!!.id)
             waitFor { title(facility) == "Create task success" }
         }
+    }
+
+    @Test
+    fun photoWhoseUploadIsRefusedOffersReupload() {
+        openForm()
+        val refusing = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)); start() }
+        System.setProperty("backend.url", refusing.url("/").toString())
+        form.findViewById<View>(R.id.lyTapPhoto).performClick()
+        idle()
+        pickPhoto(act, post.parentFragmentManager.findFragmentByTag("imagepicker") as ImagePickerDialogFragment)
+        val photos = form.findViewById<RecyclerView>(R.id.rvPhoto)
+        waitFor { photos.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.lyReupload)?.visibility == View.VISIBLE }
+        assertEquals("", (photos.adapter as BaseAdapter<Label, *>).items.single().hint)
+        refusing.shutdown()
     }
 }

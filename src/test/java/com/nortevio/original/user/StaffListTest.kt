@@ -11,6 +11,7 @@ import com.nortevio.original.ui.common.HomeAct
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 
 class StaffListTest : Harness() {
 
@@ -33,6 +34,16 @@ class StaffListTest : Harness() {
         rows[1].second.performClick()
         waitFor { backend.store.user(2)!!.offDuty }
         assertEquals(false, backend.store.user(1)!!.offDuty)
+    }
+
+    @Test
+    fun refusedDutyChangeIsShownAndUndone() {
+        val rows = openStaffList("supervisor@hotel.test")
+        val rv = rows[1].second.rootView.findViewById<RecyclerView>(R.id.rvUser)
+        backend.store.users.remove(2)
+        rows[1].second.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Not found" }
+        waitFor { rv.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<CompoundButton>(R.id.swUser)?.isChecked == true }
     }
 
     @Test

@@ -8,7 +8,11 @@ import javax.inject.Provider;
  * Sets the ApiService field on a TokenAuthenticator.
  */
 public final class BaseServiceMembersInjector implements MembersInjector {
-  private Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> repositoryProvider;
+
+  public BaseServiceMembersInjector(Provider<ApiService> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
 
   @Override
   public void injectMembers(Object instance) {

@@ -86,9 +86,10 @@ class FacilityAdapter(
                 }
             }
 
-            // Vacant seats set no listener on the guest label, though a recycled view may still
-            // carry one from an earlier occupied seat.
-            if (facility.reservation != null) {
+            // Vacant seats clear the guest label's listener, which a recycled view may carry from
+            // an earlier occupied seat.
+            if (facility.reservation == null) itemView.findViewById<TextView>(R.id.txtGuest).setOnClickListener(null)
+            else {
                 itemView.findViewById<TextView>(R.id.txtGuest).setOnClickListener {
                     val r = facility.reservation!!
                     // Each tap builds a new dialog; show() skips it only if that same fragment is

@@ -10,7 +10,11 @@ import javax.inject.Provider;
  * Sets the ApiService field on a HomeAct.
  */
 public final class HomeActMembersInjector implements MembersInjector {
-  private Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> repositoryProvider;
+
+  public HomeActMembersInjector(Provider<ApiService> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
 
   @Override
   public void injectMembers(Object instance) {

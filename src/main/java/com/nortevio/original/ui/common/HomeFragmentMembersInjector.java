@@ -10,7 +10,11 @@ import javax.inject.Provider;
  * Sets the ApiService field on a HomeFragment.
  */
 public final class HomeFragmentMembersInjector implements MembersInjector {
-  private Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> repositoryProvider;
+
+  public HomeFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
 
   @Override
   public void injectMembers(Object instance) {

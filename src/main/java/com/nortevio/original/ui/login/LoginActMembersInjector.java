@@ -10,7 +10,11 @@ import javax.inject.Provider;
  * Sets the ViewModelFactory field on a LoginAct.
  */
 public final class LoginActMembersInjector implements MembersInjector {
-  private Provider<ViewModelFactory> viewModelFactoryProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
+
+  public LoginActMembersInjector(Provider<ViewModelFactory> viewModelFactoryProvider) {
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+  }
 
   @Override
   public void injectMembers(Object instance) {

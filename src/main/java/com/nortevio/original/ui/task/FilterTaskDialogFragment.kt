@@ -156,18 +156,15 @@ class FilterTaskDialogFragment : DialogFragment() {
         }
     }
 
-    // Skips showing while the shared instance is already added
+    // Skips showing while a filter dialog is already added under this tag
     override fun show(manager: FragmentManager, tag: String?) {
-        // The check reads the companion's last created instance, not this one, so a second
-        // create() replaces it and a show() on an older instance is gated by the newer one's
-        // state.
-        if (instance!!.isAdded) return
+        if (manager.findFragmentByTag(tag) != null) return
         super.show(manager, tag)
     }
 
     companion object {
         /**
-         * Each call replaces the shared instance that show() checks.
+         * Each call replaces the shared instance.
          */
         fun newInstance(filterTask: UserPair): FilterTaskDialogFragment? {
             val bundle = Bundle()

@@ -176,14 +176,13 @@ class HKListTaskFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // This unregisters the receiver registered in onViewCreated. It assumes onViewCreated ran;
-        // if it did not, the lateinit receiver was never set and this throws.
-        context?.unregisterReceiver(dateTimeChangedReceiver)
         uiCoroutineContext.cancel()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // This unregisters the receiver that onViewCreated registered for this view.
+        context?.unregisterReceiver(dateTimeChangedReceiver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -242,7 +241,8 @@ class HKListTaskFragment : BaseFragment() {
          * triggers until hideMoreProgressBar clears it.
          */
         override fun onLoadMore() { // 未到最后一页时加载更多
-            if (!fragment.isEndReached) {
+            // Held back while a swipe refresh reloads from the first page.
+            if (!fragment.isEndReached && fragment.swipeRefresh?.isRefreshing != true) {
                 fragment.isLoadingMore = true
                 fragment.progressBarMore?.visibility = View.VISIBLE
                 fragment.loadTasks(true)

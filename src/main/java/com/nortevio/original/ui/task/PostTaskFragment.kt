@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.nortevio.original.R
 import com.nortevio.original.common.BaseFragment
 import com.nortevio.original.listener.Callback
+import com.nortevio.original.model.Label
 import com.nortevio.original.model.Module
 import com.nortevio.original.model.ProductType
 import com.nortevio.original.model.Schedule
@@ -184,6 +185,11 @@ class PostTaskFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvPhoto).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.rvPhoto).adapter = imageAdapter
+        // An edited task starts with the photos it already has, each with its URL as the hint.
+        if (isEdit) {
+            imageAdapter.addItems(task?.imageUrls.orEmpty().map { Label().apply { hint = it } })
+            updateImageVisibility()
+        }
     }
 
     private fun loadProductTypes() {
@@ -229,9 +235,9 @@ class PostTaskFragment : BaseFragment() {
                     loadProductTypes()
                 }
             } catch (e: Exception) {
-                // A thrown exception also triggers another request, and the error message is
-                // reported.
-                loadProductTypes()
+                // A thrown exception also triggers another request while the view is shown (a new
+                // view loads again), and the error message is reported.
+                if (view != null) loadProductTypes()
                 ErrorHelper.instance.errorMessage(e)
             }
         }
@@ -279,7 +285,7 @@ class PostTaskFragment : BaseFragment() {
                     loadUsers()
                 }
             } catch (e: Exception) {
-                loadUsers()
+                if (view != null) loadUsers()
                 ErrorHelper.instance.errorMessage(e)
             }
         }

@@ -428,9 +428,8 @@ class TaskDetailFragment : BaseFragment() {
             } catch (e: Exception) {
                 context?.toast(ErrorHelper.instance.errorMessage(e))
             }
-            // dismiss, unlike dismissAllowingStateLoss in fetchTask, can throw if the response
-            // arrives after state is saved.
-            loadingDialogFragment?.dismiss()
+            // As in fetchTask, a response that arrives after state is saved still closes the dialog.
+            loadingDialogFragment?.dismissAllowingStateLoss()
         }
     }
 
@@ -460,7 +459,7 @@ class TaskDetailFragment : BaseFragment() {
             } catch (e: Exception) {
                 context?.toast(ErrorHelper.instance.errorMessage(e))
             }
-            loadingDialogFragment?.dismiss()
+            loadingDialogFragment?.dismissAllowingStateLoss()
         }
     }
 
@@ -471,10 +470,11 @@ class TaskDetailFragment : BaseFragment() {
             val loadingDialogFragment = LoadingDialogFragment.newInstance()
             loadingDialogFragment?.show(childFragmentManager, "loading")
             CoroutineScope(Dispatchers.Main + job).launch {
+                // Put back if the request fails, so a retry sends one new log entry.
+                var previous: Pair<String, List<ProgressLog>>? = task.progress to task.progressLog
                 try {
-                    // Progress is set to complete on the local object before the request. If the
-                    // request fails, the task stays marked complete in memory and is sent whole,
-                    // guideline ticks included, through updateTask.
+                    // Progress is set to complete on the local object before the request, and the
+                    // task is sent whole, guideline ticks included, through updateTask.
                     task.progress = "complete"
                     task.progressLog = task.progressLog + ProgressLog().apply {
                         progress = "complete"
@@ -488,13 +488,15 @@ class TaskDetailFragment : BaseFragment() {
                     if (response.isSuccessful) {
                         bindTask(response.body()!!.result!!)
                         context?.toast("Task is Complete")
+                        previous = null
                     } else {
                         context?.toast(ErrorHelper.instance.parseErrorMessage(response))
                     }
                 } catch (e: Exception) {
                     context?.toast(ErrorHelper.instance.errorMessage(e))
                 }
-                loadingDialogFragment?.dismiss()
+                previous?.let { task.progress = it.first; task.progressLog = it.second }
+                loadingDialogFragment?.dismissAllowingStateLoss()
             }
         }
     }

@@ -11,7 +11,11 @@ import javax.inject.Provider;
  */
 public final class ListUserFragmentMembersInjector
     implements MembersInjector {
-  private Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> repositoryProvider;
+
+  public ListUserFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
 
   @Override
   public void injectMembers(Object instance) {

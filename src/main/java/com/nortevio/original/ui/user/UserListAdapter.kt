@@ -69,11 +69,16 @@ class UserListAdapter(ctx: Context, val apiService: ApiService) : BaseAdapter<Us
                         // The row's user is replaced with the user returned by the server, so the
                         // list reflects the saved state.
                         if (pos >= 0) setItem(pos, response.body()!!.result!!)
+                    } else {
+                        // A rejected change is shown, and the row is bound again to its saved state.
+                        Toast.makeText(ctx, ErrorHelper.parseErrorMessage(response), Toast.LENGTH_SHORT).show()
+                        if (adapterPosition >= 0) notifyItemChanged(adapterPosition)
                     }
                 } catch (e: Exception) {
-                    // On a network or parsing error only a short toast is shown, and the switch
-                    // keeps the position the user set.
+                    // On a network or parsing error a short toast is shown, and the row is bound
+                    // again to its saved state.
                     Toast.makeText(ctx, ErrorHelper.errorMessage(e), Toast.LENGTH_SHORT).show()
+                    if (adapterPosition >= 0) notifyItemChanged(adapterPosition)
                 }
             }
         }

@@ -17,9 +17,9 @@ class AssignmentSerializer : JsonSerializer<Schedule> {
         type: Type?,
         context: JsonSerializationContext?
     ): JsonElement {
-        // Uses a fresh Gson, not the context, so this serializer is not called again on the same
-        // Schedule.
-        val gson = GsonBuilder().create()
+        // Uses a fresh Gson with the same Expose-only rule, not the context, so this serializer is
+        // not called again on the same Schedule.
+        val gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
         val json = gson.toJsonTree(assignment) as JsonObject
 
         if (assignment.user == null) {

@@ -79,7 +79,9 @@ class ImagePostTaskAdapter(ctx: Context) : BaseAdapter<Label, ImagePostTaskAdapt
         }
 
         fun bind(image: Label) {
-            ImageLoader.loadFile(ctx, image.value, imgContent)
+            // A photo the task already has shows from its URL, a picked one from its file.
+            if (image.value.isEmpty()) ImageLoader.loadUrl(ctx, image.hint, imgContent)
+            else ImageLoader.loadFile(ctx, image.value, imgContent)
 
             // An empty hint means no upload URL is recorded yet, so an upload starts on every bind
             // until one succeeds.

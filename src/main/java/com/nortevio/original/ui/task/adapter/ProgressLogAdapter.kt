@@ -43,6 +43,8 @@ class ProgressLogAdapter(ctx: Context) : BaseAdapter<ProgressLog, ProgressLogAda
                 "complete" -> setCircleBackground(R.drawable.bg_complete_circle_with_background)
             }
 
+            // The detail panel starts closed, whatever row this holder showed before.
+            lyDetailProgress.visibility = View.GONE
             itemView.setOnClickListener {
                 // The detail panel opens only when there is a note or at least one image; with
                 // neither, a tap on a closed row does nothing.

@@ -117,8 +117,7 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
 
   private fun submitTask() {
     // Submission goes ahead only when the button is selected, and bindGuidelines sets that flag
-    // only when no checklist guideline is left unchecked; until the listener fires it stays at the
-    // layout's state.
+    // only when no checklist guideline is left unchecked.
     if (requireView().findViewById<AppCompatButton>(R.id.btnSubmit).isSelected) {
       val loadingDialogFragment = LoadingDialogFragment.newInstance()
       loadingDialogFragment?.show(fragmentManager!!, "completeTask")
@@ -203,7 +202,8 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
   }
 
   private fun bindGuidelines() {
-    guidelinesAdapter.addItems(task.guidelines)
+    // A refetch replaces the rows rather than appending to them.
+    guidelinesAdapter.replaceItems(task.guidelines)
     guidelinesAdapter.setAdapterListener { data, position ->
       var flag = false
       if (guidelinesAdapter.items.isNotEmpty()) {
@@ -218,6 +218,9 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
       // checklist items also counts as selected.
       requireView().findViewById<AppCompatButton>(R.id.btnSubmit).isSelected = !flag
     }
+    // The same rule applies before any guideline is touched.
+    requireView().findViewById<AppCompatButton>(R.id.btnSubmit).isSelected =
+      guidelinesAdapter.items.none { it.type == "checklist" && !it.checked }
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,7 +11,11 @@ import javax.inject.Provider;
  */
 public final class MakeUpRoomTaskDetailFragmentMembersInjector
     implements MembersInjector {
-  private Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> repositoryProvider;
+
+  public MakeUpRoomTaskDetailFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
 
   @Override
   public void injectMembers(Object instance) {

@@ -36,7 +36,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import javax.inject.Inject
 
 /**
@@ -84,46 +83,48 @@ class ReassignTaskFragment : BaseFragment() {
         this.reassignAdapter.isUpdating = true
         this.reassignAdapter.items = failedItems
 
-        // reassign
-        for ((index, item) in this.reassignAdapter.items.withIndex()) {
-            val body = PatchOperation().apply {
-                op = "replace"
-                path = "/assignment/user"
-                value = user
-            }
-            val body2 = mutableListOf(body)
+        // reassign: the PATCHes run one after another on a coroutine, so the screen stays live
+        CoroutineScope(job).launch {
+            for ((index, item) in reassignAdapter.items.withIndex()) {
+                val body = PatchOperation().apply {
+                    op = "replace"
+                    path = "/assignment/user"
+                    value = user
+                }
+                val body2 = mutableListOf(body)
 
-            // Rows already at SUCCESS are skipped, so a second submit only retries the rows that
-            // failed.
-            if (item.status != Status.SUCCESS)
-                // runBlocking waits for each PATCH in turn on the calling thread, so the rows are
-                // sent one after another and the loop ends only when all have answered.
-                runBlocking {
-                    try {
-                        val response = apiService.patchTaskStatus(item.data!!.id, body2).await()
-                        if (response.isSuccessful) {
-                            item.status = Status.SUCCESS
-                            // A success without a result body throws here and the catch below
-                            // marks the row FAIL.
-                            item.data = response.body()?.result!!
-                            this@ReassignTaskFragment.reassignAdapter.update(index, item)
-                        } else {
+                // Rows already at SUCCESS are skipped, so a second submit only retries the rows that
+                // failed.
+                if (item.status != Status.SUCCESS)
+                    // Each PATCH is awaited in turn, so the rows are sent one after another and the
+                    // loop ends only when all have answered.
+                    run {
+                        try {
+                            val response = apiService.patchTaskStatus(item.data!!.id, body2).await()
+                            if (response.isSuccessful) {
+                                item.status = Status.SUCCESS
+                                // A success without a result body throws here and the catch below
+                                // marks the row FAIL.
+                                item.data = response.body()?.result!!
+                                this@ReassignTaskFragment.reassignAdapter.update(index, item)
+                            } else {
+                                item.status = Status.FAIL
+                                this@ReassignTaskFragment.reassignAdapter.update(index, item)
+                            }
+                        } catch (e: Exception) {
                             item.status = Status.FAIL
                             this@ReassignTaskFragment.reassignAdapter.update(index, item)
                         }
-                    } catch (e: Exception) {
-                        item.status = Status.FAIL
-                        this@ReassignTaskFragment.reassignAdapter.update(index, item)
                     }
-                }
-        }
-        loadingDialog?.dismiss()
-        // remove toolbar menu if success
-        if (reassignAdapter.items.all { it.status == Status.SUCCESS }) {
-            requireView().findViewById<Toolbar>(ViewId.toolbar)
-                .menu.clear()
-        } else {
-            this.setSubmitEnabled(true)
+            }
+            loadingDialog?.dismissAllowingStateLoss()
+            // remove toolbar menu if success
+            if (reassignAdapter.items.all { it.status == Status.SUCCESS }) {
+                requireView().findViewById<Toolbar>(ViewId.toolbar)
+                    .menu.clear()
+            } else {
+                setSubmitEnabled(true)
+            }
         }
     }
 

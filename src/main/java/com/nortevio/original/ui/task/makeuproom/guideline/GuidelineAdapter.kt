@@ -144,6 +144,7 @@ class GuidelineAdapter(
         private val photoLayout = view.findViewById<LinearLayout>(R.id.lyTapPhoto)
         val imageList = view.findViewById<RecyclerView>(R.id.rvImage)
         val noteInput = view.findViewById<AppCompatEditText>(R.id.inpNote)
+        private var noteWatcher: TextWatcher? = null
 
         fun bind(product: Product) {
             title.text = product.title
@@ -166,9 +167,10 @@ class GuidelineAdapter(
             }
             imageList.layoutManager = LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false)
             imageList.adapter = imageAdapter
-            // A new watcher is added on every bind and none is removed, so a recycled row may
-            // carry several watchers writing into their products.
-            noteInput.addTextChangedListener(object : TextWatcher {
+            // The row keeps one watcher, for the product bound last, and shows that product's note.
+            noteInput.removeTextChangedListener(noteWatcher)
+            noteInput.setText(product.description)
+            noteWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     product.description = noteInput.text.toString()
                     // Written on every keystroke; adapterPosition is read when the text changes,
@@ -177,7 +179,8 @@ class GuidelineAdapter(
                 }
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            })
+            }
+            noteInput.addTextChangedListener(noteWatcher)
             // On a completed task one Label per stored URL is added, with the URL as its hint, so
             // the image adapter loads the saved photo and starts no upload.
             if (progressTask == "complete") {
