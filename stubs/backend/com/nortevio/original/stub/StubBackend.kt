@@ -16,7 +16,7 @@ import okio.Buffer
 
 class StubBackend(seedResource: String = "stub-seed.json") {
     val store = StubStore(seedResource)
-    private val server = MockWebServer()
+    val server = MockWebServer()
     private var baseUrl = ""
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL (ending in "/"). */

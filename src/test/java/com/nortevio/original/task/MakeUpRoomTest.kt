@@ -9,6 +9,7 @@ import com.nortevio.original.Harness
 import com.nortevio.original.R
 import com.nortevio.original.common.BaseAdapter
 import com.nortevio.original.model.Label
+import com.nortevio.original.model.Product
 import com.nortevio.original.tasks.TaskWrapper
 import com.nortevio.original.ui.common.ImagePickerDialogFragment
 import com.nortevio.original.ui.task.TaskDetailAct
@@ -77,6 +78,20 @@ class MakeUpRoomTest : Harness() {
         act.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor { backend.store.task(1)!!.progress == "complete" }
         assertEquals(2, backend.store.task(1)!!.guidelines.size)
+    }
+
+    /** A row scrolled back into use by another photo guideline shows and writes that guideline's note. */
+    @Test
+    fun aRecycledPhotoRowKeepsEachNoteToItsOwnGuideline() {
+        signIn("housekeeper@hotel.test")
+        backend.store.tasks[1]!!.add("guidelines", json((1..20).joinToString(",", "[", "]") { """{"id":$it,"type":"photo"}""" }))
+        val act = openTask(1)
+        (0..3).forEach { act.row(it).findViewById<TextView>(R.id.inpNote).text = "Note $it" }
+        val note = act.row(19).findViewById<TextView>(R.id.inpNote)
+        assertEquals("", note.text.toString())
+        note.text = "Mats"
+        val rows = act.findViewById<RecyclerView>(R.id.rvGuidelines).adapter as BaseAdapter<Product, *>
+        assertEquals((0..3).map { "Note $it" } + List(15) { "" } + "Mats", rows.items.map { it.description })
     }
 
     @Test

@@ -14,19 +14,22 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.google.android.material.navigation.NavigationView
 import com.nortevio.original.Harness
 import com.nortevio.original.R
 import com.nortevio.original.common.BaseAdapter
-import com.nortevio.original.model.Label
-import com.nortevio.original.ui.common.ImagePickerDialogFragment
 import com.nortevio.original.listener.RetryTaskReceiver
+import com.nortevio.original.model.Label
 import com.nortevio.original.ui.common.HomeAct
+import com.nortevio.original.ui.common.ImagePickerDialogFragment
 import com.nortevio.original.utils.DateUtil
 import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -129,6 +132,49 @@ class WorkOrderTest : Harness() {
         submit.performClick()
         idle()
         assertTrue(newTasks().isEmpty())
+    }
+
+    @Test
+    fun formLeftBeforeItsListsArriveAsksOnlyOnce() {
+        signIn("supervisor@hotel.test")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        act = Robolectric.buildActivity(HomeAct::class.java).setup().get()
+        idle()
+        // The backend answers only once the form's view is gone.
+        synchronized(backend.store) {
+            act.findViewById<View>(R.id.btnPost).performClick()
+            idle()
+            act.findViewById<NavigationView>(R.id.navView).menu.performIdentifierAction(R.id.menuStaffList, 0)
+            idle()
+        }
+        // The form's product types are asked for once.
+        var asked = 0
+        repeat(5) {
+            Thread.sleep(200)
+            idle()
+            asked += generateSequence { backend.server.takeRequest(0, TimeUnit.SECONDS) }.count { it.path == "/v2/product_type" }
+        }
+        assertEquals(1, asked)
+        assertEquals(R.id.listUserFragment, post.findNavController().currentDestination?.id)
+    }
+
+    /** Room 102 has a guest; the vacant rooms that reuse its row open no guest detail. */
+    @Test
+    fun vacantRoomsOpenNoGuestDetail() {
+        (9..24).forEach { backend.store.facilities[it] = backend.store.facilities[3]!!.deepCopy().apply { addProperty("id", it) } }
+        openForm()
+        form.findViewById<View>(R.id.txtFacility).performClick()
+        idle()
+        val sheet = post.parentFragmentManager.findFragmentByTag("selectfacility") as DialogFragment
+        val rows = sheet.requireView().findViewById<RecyclerView>(R.id.rvFacility)
+        waitFor { (rows.adapter?.itemCount ?: 0) == 24 && rows.childCount > 0 }
+        listOf(6, 12, 18, 23).forEach { position ->
+            rows.scrollToPosition(position)
+            idle()
+            (0 until rows.childCount).forEach { rows.getChildAt(it).findViewById<View>(R.id.txtGuest).performClick() }
+        }
+        idle()
+        assertNull(sheet.childFragmentManager.findFragmentByTag("guestdetail"))
     }
 
     @Test
