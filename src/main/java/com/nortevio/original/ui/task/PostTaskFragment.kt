@@ -461,7 +461,7 @@ class PostTaskFragment : BaseFragment() {
             } catch (e: Exception) { context?.toast(ErrorHelper.instance.errorMessage(e)) }
             // The loading dialog is dismissed after success, an error response or an exception
             // alike.
-            progress?.dismiss()
+            progress?.dismissAllowingStateLoss()
         }
 
     }

@@ -66,7 +66,7 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
       }
       // The dialog is dismissed on success, on an error response and on an exception alike, since
       // every path falls through to this line.
-      loadingDialogFragment?.dismiss()
+      loadingDialogFragment?.dismissAllowingStateLoss()
     }
   }
 
@@ -151,7 +151,7 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
             Toast.makeText(it, ErrorHelper.instance.errorMessage(e), Toast.LENGTH_SHORT).show()
           }
         }
-        loadingDialogFragment?.dismiss()
+        loadingDialogFragment?.dismissAllowingStateLoss()
       }
     }
   }
@@ -181,7 +181,7 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
           Toast.makeText(it, ErrorHelper.instance.errorMessage(e), Toast.LENGTH_SHORT).show()
         }
       }
-      loadingDialogFragment?.dismiss()
+      loadingDialogFragment?.dismissAllowingStateLoss()
     }
   }
 
