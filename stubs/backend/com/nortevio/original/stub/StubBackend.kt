@@ -95,7 +95,7 @@ class StubBackend(seedResource: String = "stub-seed.json") {
 
     private fun body(r: RecordedRequest): JsonElement = JsonParser.parseString(r.body.readUtf8())
 
-    /** The app's Response2 envelope: {"result": ..., "message": ...}. */
+    /** The app's ApiResponse envelope: {"result": ..., "message": ...}. */
     private fun ok(result: JsonElement, message: String = "") =
         json(200, JsonObject().apply { add("result", result); addProperty("message", message) })
 

@@ -10,7 +10,7 @@ abstract class BaseAct : AppCompatActivity(), RefreshListener {
      */
     override fun onResume() {
         super.onResume()
-        onRefresh2()
+        onRefresh()
     }
 
     override fun onDestroy() {

@@ -15,7 +15,7 @@ abstract class BaseFragment : Fragment(), RefreshListener {
 
     override fun onResume() {
         super.onResume()
-        onRefresh2()
+        onRefresh()
     }
 
     override fun onDestroyView() {

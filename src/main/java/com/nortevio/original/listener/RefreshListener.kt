@@ -4,5 +4,5 @@ package com.nortevio.original.listener
  * Callback for a refresh request.
  */
 interface RefreshListener {
-    fun onRefresh2()
+    fun onRefresh()
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.nortevio.original.R
-import com.nortevio.original.model.Response2
+import com.nortevio.original.model.ApiResponse
 import com.nortevio.original.services.api.ApiConstants
 import okhttp3.MediaType
 import okio.Buffer
@@ -65,7 +65,7 @@ object ErrorHelper {
 
             // A body that is not the JSON envelope (plain text, HTML) gives the generic retry text.
             val errorResponse = try {
-                Gson().fromJson(errorBufferString, Response2::class.java)
+                Gson().fromJson(errorBufferString, ApiResponse::class.java)
             } catch (e: JsonSyntaxException) {
                 null
             }

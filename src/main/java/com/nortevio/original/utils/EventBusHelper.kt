@@ -3,13 +3,13 @@ package com.nortevio.original.utils
 import org.greenrobot.eventbus.EventBus
 
 object EventBusHelper {
-    fun register2(obj: Any) {
+    fun register(obj: Any) {
         // Guarded so that repeated calls do nothing, since EventBus throws when an object is
         // registered twice.
         if(!isRegistered(obj)) EventBus.getDefault().register(obj)
     }
 
-    fun unregister2(obj: Any) {
+    fun unregister(obj: Any) {
         // Unregistering an object that is not registered is skipped.
         if(isRegistered(obj)) EventBus.getDefault().unregister(obj)
     }

@@ -34,5 +34,5 @@ class HomeAct : BaseAct() {
 
     fun getDrawerLayout(): DrawerLayout = drawerLayout
 
-    override fun onRefresh2() {}
+    override fun onRefresh() {}
 }

@@ -88,13 +88,13 @@ class HomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
         // Subscribing on start also delivers any TaskWrapper posted while the fragment was
         // stopped, because those events are sticky.
-        EventBusHelper.register2(this)
+        EventBusHelper.register(this)
     }
 
     override fun onStop() {
         super.onStop()
 
-        EventBusHelper.unregister2(this)
+        EventBusHelper.unregister(this)
     }
 
     override fun onRequestPermissionsResult(
@@ -142,7 +142,7 @@ class HomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onRefresh2() {
+    override fun onRefresh() {
         txtTodayTask.text = getLocalizedString(R.string.today_task)
         txtTodaySeeAll.text = getLocalizedString(R.string.see_all)
         txtUpcomingTask.text = getLocalizedString(R.string.upcoming_tasks)

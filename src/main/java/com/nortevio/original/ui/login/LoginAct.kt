@@ -63,7 +63,7 @@ class LoginAct : BaseAct() {
         finish()
     }
 
-    override fun onRefresh2() {}
+    override fun onRefresh() {}
 
     companion object {
         /**

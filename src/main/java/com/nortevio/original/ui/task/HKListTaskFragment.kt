@@ -70,12 +70,12 @@ class HKListTaskFragment : BaseFragment() {
                         // Load-more assumes a reload already put the Priorities section at index 0
                         // and Other Rooms at index 1. New tasks are appended in place, so each
                         // section keeps the order of the pages it received.
-                        val spectionPriority = sectionAdapter.getItem(0) as Section
-                        spectionPriority.tasks.addAll(priority)
-                        sectionAdapter.setItem(0, spectionPriority)
-                        val spectionOther = sectionAdapter.getItem(1) as Section
-                        spectionOther.tasks.addAll(other)
-                        sectionAdapter.setItem(1, spectionOther)
+                        val sectionPriority = sectionAdapter.getItem(0) as Section
+                        sectionPriority.tasks.addAll(priority)
+                        sectionAdapter.setItem(0, sectionPriority)
+                        val sectionOther = sectionAdapter.getItem(1) as Section
+                        sectionOther.tasks.addAll(other)
+                        sectionAdapter.setItem(1, sectionOther)
                     }
                     // An empty page marks the end. Load-more then stops until a swipe refresh
                     // clears isEndReached.
@@ -161,7 +161,7 @@ class HKListTaskFragment : BaseFragment() {
         isLoadingMore = false
     }
 
-    override fun onRefresh2() {
+    override fun onRefresh() {
         toolbar.title = getLocalizedString(R.string.make_up_room)
     }
 

@@ -491,7 +491,7 @@ class PostTaskFragment : BaseFragment() {
         return facilities.filter { item -> item.selected }.toMutableList()
     }
 
-    override fun onRefresh2() {
+    override fun onRefresh() {
         // The toolbar title depends on isEdit, so this must run after the arguments have been
         // read.
         requireView().findViewById<Toolbar>(R.id.toolbar).title = if (isEdit) getLocalizedString(R.string.edit_task) else getLocalizedString(R.string.create_work_order)

@@ -38,7 +38,7 @@ class ProgressTaskDetailFragment : BaseFragment() {
         logAdapter.addItems(task.progressLog)
     }
 
-    override fun onRefresh2() {
+    override fun onRefresh() {
         toolbar.title = getLocalizedString(R.string.progress_log)
     }
 }

@@ -24,7 +24,7 @@ class TaskDetailAct : BaseAct() {
             navController.navigate(R.id.makeUpRoomTaskDetailFragment, args)
     }
 
-    override fun onRefresh2() {}
+    override fun onRefresh() {}
 
     companion object Launcher {
         fun launch(ctx: Context, task: Task) {

@@ -533,7 +533,7 @@ class TaskDetailFragment : BaseFragment() {
     /**
      * Resets every fixed label from the localized strings; none of the task data is rebound here.
      */
-    override fun onRefresh2() {
+    override fun onRefresh() {
         view!!.findViewById<Toolbar>(R.id.toolbar).title =
             getLocalizedString(R.string.task_detail)
         view!!.findViewById<TextView>(R.id.txtDetail).text =
@@ -600,12 +600,12 @@ class TaskDetailFragment : BaseFragment() {
         super.onStart()
         // The event subscription is active only between onStart and onStop, so task events sent
         // while the screen is stopped are missed.
-        EventBusHelper.register2(this)
+        EventBusHelper.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBusHelper.unregister2(this)
+        EventBusHelper.unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

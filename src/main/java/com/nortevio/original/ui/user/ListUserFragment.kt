@@ -89,7 +89,7 @@ class ListUserFragment : BaseFragment() {
         }
     }
 
-    override fun onRefresh2() {
+    override fun onRefresh() {
         toolbar.title = getLocalizedString(R.string.staff_list)
     }
 

@@ -244,12 +244,12 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
     super.onStart()
     // Registration is tied to onStart/onStop, so task events that arrive while the fragment is
     // stopped are not received.
-    EventBusHelper.register2(this)
+    EventBusHelper.register(this)
   }
 
   override fun onStop() {
     super.onStop()
-    EventBusHelper.unregister2(this)
+    EventBusHelper.unregister(this)
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -16,7 +16,7 @@ class ReassignTaskAct : BaseAct() {
         setContentView(R.layout.activity_reassign_task)
     }
 
-    override fun onRefresh2() {}
+    override fun onRefresh() {}
 
     companion object {
         fun start(context: Context) {

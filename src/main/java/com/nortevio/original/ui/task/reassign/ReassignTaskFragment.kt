@@ -91,7 +91,7 @@ class ReassignTaskFragment : BaseFragment() {
                     path = "/assignment/user"
                     value = user
                 }
-                val body2 = mutableListOf(body)
+                val operations = mutableListOf(body)
 
                 // Rows already at SUCCESS are skipped, so a second submit only retries the rows that
                 // failed.
@@ -100,7 +100,7 @@ class ReassignTaskFragment : BaseFragment() {
                     // loop ends only when all have answered.
                     run {
                         try {
-                            val response = apiService.patchTaskStatus(item.data!!.id, body2).await()
+                            val response = apiService.patchTaskStatus(item.data!!.id, operations).await()
                             if (response.isSuccessful) {
                                 item.status = Status.SUCCESS
                                 // A success without a result body throws here and the catch below
@@ -336,7 +336,7 @@ class ReassignTaskFragment : BaseFragment() {
 
     }
 
-    override fun onRefresh2() {
+    override fun onRefresh() {
         requireView().findViewById<Toolbar>(ViewId.toolbar).title = getString(R.string.reassign)
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * Only message crosses a parcel; result is never written, so it comes back null after a round
  * trip.
  */
-class Response2<T>() : Parcelable {
+class ApiResponse<T>() : Parcelable {
 
     @Expose
     @SerializedName("result")
@@ -37,12 +37,12 @@ class Response2<T>() : Parcelable {
      * The creator is typed on the star projection because T is erased; rebuilt instances carry
      * Any? as their type argument.
      */
-    companion object CREATOR : Parcelable.Creator<Response2<*>> {
-        override fun createFromParcel(parcel: Parcel): Response2<*> {
-            return Response2<Any?>(parcel)
+    companion object CREATOR : Parcelable.Creator<ApiResponse<*>> {
+        override fun createFromParcel(parcel: Parcel): ApiResponse<*> {
+            return ApiResponse<Any?>(parcel)
         }
 
-        override fun newArray(size: Int): Array<Response2<*>?> {
+        override fun newArray(size: Int): Array<ApiResponse<*>?> {
             return arrayOfNulls(size)
         }
     }
