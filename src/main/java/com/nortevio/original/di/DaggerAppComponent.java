@@ -59,11 +59,11 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<ApiService> apiServiceProvider;
 
-  private LoginViewModelFactory loginPresenter;
+  private LoginViewModelFactory loginViewModelProvider;
 
   private Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapOfClassOfViewModelAndProviderOfViewModelProvider;
 
-  private Provider<ViewModelFactory> sessionProvider;
+  private Provider<ViewModelFactory> viewModelFactoryProvider;
 
   /**
    * Only reachable through the builder, which has already checked that context and application are
@@ -102,18 +102,18 @@ public final class DaggerAppComponent implements AppComponent {
     this.contextProvider = InstanceFactory.create(builder.context);
     // DoubleCheck caches the first result, so the client, Retrofit and ApiService each exist once
     // per component and are shared by everything injected from it.
-    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(builder.serviceModule, contextProvider));
-    this.retrofitBuilderProvider = DoubleCheck.provider(RetrofitBuilderFactory.create(builder.serviceModule, okHttpClientProvider));
-    this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(builder.serviceModule, retrofitBuilderProvider));
-    this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(builder.serviceModule, retrofitProvider));
+    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(builder.networkModule, contextProvider));
+    this.retrofitBuilderProvider = DoubleCheck.provider(RetrofitBuilderFactory.create(builder.networkModule, okHttpClientProvider));
+    this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(builder.networkModule, retrofitBuilderProvider));
+    this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(builder.networkModule, retrofitProvider));
     // Not wrapped in DoubleCheck, so each request for a LoginViewModel creates a new one.
-    this.loginPresenter = LoginViewModelFactory.create(apiServiceProvider);
+    this.loginViewModelProvider = LoginViewModelFactory.create(apiServiceProvider);
     // A single-entry map sized 1; adding another view model means raising the size and adding a
     // put.
-    this.mapOfClassOfViewModelAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(1)      .put(LoginViewModel.class, (Provider) loginPresenter)      .build();
+    this.mapOfClassOfViewModelAndProviderOfViewModelProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(1)      .put(LoginViewModel.class, (Provider) loginViewModelProvider)      .build();
     // The factory is cached, but the view models it returns come from the uncached map providers
     // above.
-    this.sessionProvider = DoubleCheck.provider(ViewModelFactoryFactory.create(mapOfClassOfViewModelAndProviderOfViewModelProvider));
+    this.viewModelFactoryProvider = DoubleCheck.provider(ViewModelFactoryFactory.create(mapOfClassOfViewModelAndProviderOfViewModelProvider));
   }
 
   /**
@@ -154,7 +154,7 @@ public final class DaggerAppComponent implements AppComponent {
    * NetworkModule.
    */
   private static final class AppComponentBuilder implements AppComponent.Builder {
-    private NetworkModule serviceModule;
+    private NetworkModule networkModule;
 
     /**
      * Required by build() but not used by the component after that.
@@ -183,8 +183,8 @@ public final class DaggerAppComponent implements AppComponent {
      */
     @Override
     public AppComponent build() {
-      if (serviceModule == null) {
-        this.serviceModule = new NetworkModule();
+      if (networkModule == null) {
+        this.networkModule = new NetworkModule();
       }
       if (application == null) {
         throw new IllegalStateException(Application.class.getCanonicalName() + " must be set");
@@ -232,7 +232,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private LoginAct injectLoginAct(LoginAct instance) {
       // The factory is shared, and every LoginAct gets the same instance.
-      LoginActMembersInjector.injectViewModelFactory(instance, sessionProvider.get());
+      LoginActMembersInjector.injectViewModelFactory(instance, viewModelFactoryProvider.get());
       return instance;
     }
   }
@@ -266,12 +266,12 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(HomeAct arg0) {
-      injectHome(arg0);
+      injectHomeAct(arg0);
     }
 
-    private HomeAct injectHome(HomeAct instance) {
+    private HomeAct injectHomeAct(HomeAct instance) {
       // Gets the same ApiService instance that the rest of this component uses.
-      HomeActMembersInjector.injectRepository(instance, apiServiceProvider.get());
+      HomeActMembersInjector.injectApiService(instance, apiServiceProvider.get());
       return instance;
     }
   }

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class SelectFacilityBottomDialogFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public SelectFacilityBottomDialogFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public SelectFacilityBottomDialogFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,11 +25,11 @@ public final class SelectFacilityBottomDialogFragmentMembersInjector
 
   public void injectFields(SelectFacilityBottomDialogFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(
-      SelectFacilityBottomDialogFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(
+      SelectFacilityBottomDialogFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

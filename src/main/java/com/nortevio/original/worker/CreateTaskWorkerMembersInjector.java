@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class CreateTaskWorkerMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public CreateTaskWorkerMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public CreateTaskWorkerMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class CreateTaskWorkerMembersInjector
 
   public void injectFields(CreateTaskWorker instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(CreateTaskWorker instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(CreateTaskWorker instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class UploadImageWorkerMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public UploadImageWorkerMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public UploadImageWorkerMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class UploadImageWorkerMembersInjector
 
   public void injectFields(UploadImageWorker instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(UploadImageWorker instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(UploadImageWorker instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

@@ -11,8 +11,8 @@ import com.nortevio.original.common.BaseAppMembersInjector
 import com.nortevio.original.model.Schedule
 import com.nortevio.original.model.Task
 import com.nortevio.original.services.api.ApiService
-import com.nortevio.original.services.api.BaseServiceMembersInjector
 import com.nortevio.original.services.api.TokenAuthenticator
+import com.nortevio.original.services.api.TokenAuthenticatorMembersInjector
 import com.nortevio.original.services.notification.MyFirebaseMessagingService
 import com.nortevio.original.services.notification.MyFirebaseMessagingServiceMembersInjector
 import com.nortevio.original.ui.SelectFacilityBottomDialogFragment
@@ -129,7 +129,7 @@ class RulesTest : Harness() {
             MakeUpRoomTaskDetailFragmentMembersInjector(provider) to MakeUpRoomTaskDetailFragment(),
             ReassignTaskFragmentMembersInjector(provider) to ReassignTaskFragment(), ListUserFragmentMembersInjector(provider) to ListUserFragment(),
             MyFirebaseMessagingServiceMembersInjector(provider) to MyFirebaseMessagingService(),
-            BaseServiceMembersInjector(provider) to TokenAuthenticator(app)
+            TokenAuthenticatorMembersInjector(provider) to TokenAuthenticator(app)
         ).forEach { (injector, target) ->
             injector.injectMembers(target)
             assertSame(api, ReflectionHelpers.getField<ApiService>(target, "apiService"))

@@ -27,14 +27,13 @@ class NetworkModule {
     @Provides
     fun provideOkHttpClient(ctx: Context): OkHttpClient {
         val authInterceptor = AuthInterceptor(ctx)
-        val client = OkHttpClient.Builder()
+        return OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
             .readTimeout(1, TimeUnit.MINUTES)
             .writeTimeout(1, TimeUnit.MINUTES)
             .authenticator(TokenAuthenticator(ctx))
             .addInterceptor(authInterceptor)
             .build()
-        return client
     }
 
     @Singleton

@@ -3,7 +3,7 @@ package com.nortevio.original.di.module2;
 import android.content.Context;
 
 import com.nortevio.original.services.api.ApiService;
-import com.nortevio.original.services.api.BaseServiceMembersInjector;
+import com.nortevio.original.services.api.TokenAuthenticatorMembersInjector;
 import com.nortevio.original.services.api.TokenAuthenticator;
 import com.nortevio.original.services.notification.MyFirebaseMessagingService;
 import com.nortevio.original.services.notification.MyFirebaseMessagingServiceMembersInjector;
@@ -51,7 +51,7 @@ import retrofit2.Retrofit;
  * one in DaggerAppComponent, even though both are built the same way.
  */
 public final class UiComponentImpl implements UiComponent {
-  private Provider<Context> context;
+  private Provider<Context> contextProvider;
 
   private Provider<OkHttpClient> okHttpClientProvider;
 
@@ -77,13 +77,13 @@ public final class UiComponentImpl implements UiComponent {
    * the statement order has to stay as it is.
    */
   private void initialize(final UiComponentBuilderImpl builder) {
-    this.context = InstanceFactory.create(builder.context);
+    this.contextProvider = InstanceFactory.create(builder.context);
     // Caching means the first injection builds the whole chain, and every later injection reuses
     // it.
-    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(builder.serviceModule, context));
-    this.retrofitBuilderProvider = DoubleCheck.provider(RetrofitBuilderFactory.create(builder.serviceModule, okHttpClientProvider));
-    this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(builder.serviceModule, retrofitBuilderProvider));
-    this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(builder.serviceModule, retrofitProvider));
+    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(builder.networkModule, contextProvider));
+    this.retrofitBuilderProvider = DoubleCheck.provider(RetrofitBuilderFactory.create(builder.networkModule, okHttpClientProvider));
+    this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(builder.networkModule, retrofitBuilderProvider));
+    this.apiServiceProvider = DoubleCheck.provider(ApiServiceFactory.create(builder.networkModule, retrofitProvider));
   }
 
   /**
@@ -91,7 +91,7 @@ public final class UiComponentImpl implements UiComponent {
    * this authenticator again on the same thread, DoubleCheck rejects the reentrant call.
    */
   private TokenAuthenticator injectTokenAuthenticator(TokenAuthenticator instance) {
-    BaseServiceMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    TokenAuthenticatorMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
@@ -100,82 +100,82 @@ public final class UiComponentImpl implements UiComponent {
    */
   private MyFirebaseMessagingService injectMyFirebaseMessagingService(
       MyFirebaseMessagingService instance) {
-    MyFirebaseMessagingServiceMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    MyFirebaseMessagingServiceMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private SelectFacilityBottomDialogFragment injectSelectFacilityBottomDialogFragment(
       SelectFacilityBottomDialogFragment instance) {
-    SelectFacilityBottomDialogFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    SelectFacilityBottomDialogFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private HomeAct injectHomeAct(HomeAct instance) {
-    HomeActMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    HomeActMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private HomeFragment injectHomeFragment(HomeFragment instance) {
-    HomeFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    HomeFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private SelectUserDialogFragment injectSelectUserDialogFragment(SelectUserDialogFragment instance) {
-    SelectUserDialogFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    SelectUserDialogFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private HKListTaskFragment injectHKListTaskFragment(HKListTaskFragment instance) {
-    HKListTaskFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    HKListTaskFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private ListTaskFragment injectListTaskFragment(ListTaskFragment instance) {
-    ListTaskFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    ListTaskFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private PostTaskFragment injectPostTaskFragment(PostTaskFragment instance) {
-    PostTaskFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    PostTaskFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private ProcessTaskFragment injectProcessTaskFragment(ProcessTaskFragment instance) {
-    ProcessTaskFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    ProcessTaskFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private TaskDetailFragment injectTaskDetailFragment(TaskDetailFragment instance) {
-    TaskDetailFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    TaskDetailFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private MakeUpRoomTaskDetailFragment injectMakeUpRoomTaskDetailFragment(
       MakeUpRoomTaskDetailFragment instance) {
-    MakeUpRoomTaskDetailFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    MakeUpRoomTaskDetailFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private ReassignTaskFragment injectReassignTaskFragment(ReassignTaskFragment instance) {
-    ReassignTaskFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    ReassignTaskFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private ListUserFragment injectListUserFragment(ListUserFragment instance) {
-    ListUserFragmentMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    ListUserFragmentMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   /**
-   * Workers share the ApiService instance that the UI classes use.
+   * Workers take their ApiService from the same provider as the UI classes.
    */
   private CreateTaskWorker injectCreateTaskWorker(CreateTaskWorker instance) {
-    CreateTaskWorkerMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    CreateTaskWorkerMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
   private UploadImageWorker injectUploadImageWorker(UploadImageWorker instance) {
-    UploadImageWorkerMembersInjector.injectRepository(instance, apiServiceProvider.get());
+    UploadImageWorkerMembersInjector.injectApiService(instance, apiServiceProvider.get());
     return instance;
   }
 
@@ -267,7 +267,7 @@ public final class UiComponentImpl implements UiComponent {
    * The network module cannot be supplied, so build() always creates a new default NetworkModule.
    */
   private static final class UiComponentBuilderImpl implements UiComponent.Builder {
-    private NetworkModule serviceModule;
+    private NetworkModule networkModule;
 
     private Context context;
 
@@ -285,8 +285,8 @@ public final class UiComponentImpl implements UiComponent {
      */
     @Override
     public UiComponent build() {
-      if (serviceModule == null) {
-        this.serviceModule = new NetworkModule();
+      if (networkModule == null) {
+        this.networkModule = new NetworkModule();
       }
       if (context == null) {
         throw new IllegalStateException(Context.class.getCanonicalName() + " must be set");

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class MyFirebaseMessagingServiceMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public MyFirebaseMessagingServiceMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public MyFirebaseMessagingServiceMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,11 +25,11 @@ public final class MyFirebaseMessagingServiceMembersInjector
 
   public void injectFields(MyFirebaseMessagingService instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(
-      MyFirebaseMessagingService instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(
+      MyFirebaseMessagingService instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

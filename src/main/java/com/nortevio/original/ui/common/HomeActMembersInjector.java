@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Sets the ApiService field on a HomeAct.
  */
 public final class HomeActMembersInjector implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public HomeActMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public HomeActMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -24,10 +24,10 @@ public final class HomeActMembersInjector implements MembersInjector {
 
   public void injectFields(HomeAct instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(HomeAct instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(HomeAct instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Sets the ApiService field on a HomeFragment.
  */
 public final class HomeFragmentMembersInjector implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public HomeFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public HomeFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -24,10 +24,10 @@ public final class HomeFragmentMembersInjector implements MembersInjector {
 
   public void injectFields(HomeFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(HomeFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(HomeFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class SelectUserDialogFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public SelectUserDialogFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public SelectUserDialogFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class SelectUserDialogFragmentMembersInjector
 
   public void injectFields(SelectUserDialogFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(SelectUserDialogFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(SelectUserDialogFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

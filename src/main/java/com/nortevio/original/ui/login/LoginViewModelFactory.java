@@ -10,10 +10,10 @@ import javax.inject.Provider;
  * Builds a new LoginViewModel from the ApiService provider each time it is asked.
  */
 public final class LoginViewModelFactory implements Factory {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public LoginViewModelFactory(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public LoginViewModelFactory(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -22,12 +22,12 @@ public final class LoginViewModelFactory implements Factory {
     return newInstance();
   }
 
-  public static LoginViewModelFactory create(Provider<ApiService> repositoryProvider) {
-    return new LoginViewModelFactory(repositoryProvider);
+  public static LoginViewModelFactory create(Provider<ApiService> apiServiceProvider) {
+    return new LoginViewModelFactory(apiServiceProvider);
   }
 
   public LoginViewModel newInstance() {
     // The provider is read at creation time, not when the factory is built.
-    return new LoginViewModel(repositoryProvider.get());
+    return new LoginViewModel(apiServiceProvider.get());
   }
 }

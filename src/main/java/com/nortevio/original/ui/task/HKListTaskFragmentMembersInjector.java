@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class HKListTaskFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public HKListTaskFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public HKListTaskFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class HKListTaskFragmentMembersInjector
 
   public void injectFields(HKListTaskFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(HKListTaskFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(HKListTaskFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

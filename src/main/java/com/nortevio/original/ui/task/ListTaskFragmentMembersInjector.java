@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class ListTaskFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public ListTaskFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public ListTaskFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class ListTaskFragmentMembersInjector
 
   public void injectFields(ListTaskFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(ListTaskFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(ListTaskFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

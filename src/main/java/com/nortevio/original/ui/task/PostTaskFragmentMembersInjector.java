@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class PostTaskFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public PostTaskFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public PostTaskFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class PostTaskFragmentMembersInjector
 
   public void injectFields(PostTaskFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(PostTaskFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(PostTaskFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

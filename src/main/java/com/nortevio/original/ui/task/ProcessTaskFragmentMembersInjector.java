@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class ProcessTaskFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public ProcessTaskFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public ProcessTaskFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class ProcessTaskFragmentMembersInjector
 
   public void injectFields(ProcessTaskFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(ProcessTaskFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(ProcessTaskFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class TaskDetailFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public TaskDetailFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public TaskDetailFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class TaskDetailFragmentMembersInjector
 
   public void injectFields(TaskDetailFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(TaskDetailFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(TaskDetailFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class ListUserFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public ListUserFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public ListUserFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class ListUserFragmentMembersInjector
 
   public void injectFields(ListUserFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(ListUserFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(ListUserFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class MakeUpRoomTaskDetailFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public MakeUpRoomTaskDetailFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public MakeUpRoomTaskDetailFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,11 +25,11 @@ public final class MakeUpRoomTaskDetailFragmentMembersInjector
 
   public void injectFields(MakeUpRoomTaskDetailFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(
-      MakeUpRoomTaskDetailFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(
+      MakeUpRoomTaskDetailFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

@@ -11,10 +11,10 @@ import javax.inject.Provider;
  */
 public final class ReassignTaskFragmentMembersInjector
     implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+  private final Provider<ApiService> apiServiceProvider;
 
-  public ReassignTaskFragmentMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public ReassignTaskFragmentMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -25,10 +25,10 @@ public final class ReassignTaskFragmentMembersInjector
 
   public void injectFields(ReassignTaskFragment instance) {
     // Pulls the value from the provider at injection time and stores it.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(ReassignTaskFragment instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(ReassignTaskFragment instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }

@@ -7,11 +7,11 @@ import javax.inject.Provider;
 /**
  * Sets the ApiService field on a TokenAuthenticator.
  */
-public final class BaseServiceMembersInjector implements MembersInjector {
-  private final Provider<ApiService> repositoryProvider;
+public final class TokenAuthenticatorMembersInjector implements MembersInjector {
+  private final Provider<ApiService> apiServiceProvider;
 
-  public BaseServiceMembersInjector(Provider<ApiService> repositoryProvider) {
-    this.repositoryProvider = repositoryProvider;
+  public TokenAuthenticatorMembersInjector(Provider<ApiService> apiServiceProvider) {
+    this.apiServiceProvider = apiServiceProvider;
   }
 
   @Override
@@ -22,10 +22,10 @@ public final class BaseServiceMembersInjector implements MembersInjector {
 
   public void injectFields(TokenAuthenticator instance) {
     // Assigns whatever the provider returns, null included.
-    injectRepository(instance, repositoryProvider.get());
+    injectApiService(instance, apiServiceProvider.get());
   }
 
-  public static void injectRepository(TokenAuthenticator instance, ApiService repository) {
-    instance.apiService = repository;
+  public static void injectApiService(TokenAuthenticator instance, ApiService apiService) {
+    instance.apiService = apiService;
   }
 }
