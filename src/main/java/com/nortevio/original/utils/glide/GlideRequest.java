@@ -37,7 +37,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
    * Shows the given drawable while the image loads.
    */
   @NonNull
-  public GlideRequest<TranscodeType> a(@DrawableRes int resourceId) {
+  @Override
+  public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
     return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
   }
 
@@ -45,7 +46,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
    * Center-crops the image into its view.
    */
   @NonNull
-  public GlideRequest<TranscodeType> j() {
+  @Override
+  public GlideRequest<TranscodeType> centerCrop() {
     return (GlideRequest<TranscodeType>) super.centerCrop();
   }
 }

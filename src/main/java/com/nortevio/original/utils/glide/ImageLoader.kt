@@ -37,14 +37,14 @@ object ImageLoader {
     }
 
     /**
-     * Same disk caching as loadUrl, with the launcher icon passed to a().
+     * Same disk caching as loadUrl, with the launcher icon as placeholder.
      */
     fun loadUrlWithPlaceholder(ctx: Context, url: String, imgView: AppCompatImageView) {
         GlideApp
             .with(ctx)
             .load(url)
-            .a(R.mipmap.ic_launcher)
-            .j()
+            .placeholder(R.mipmap.ic_launcher)
+            .centerCrop()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(imgView)
     }
