@@ -22,12 +22,11 @@ class RetryTaskReceiver : BroadcastReceiver() {
      * intent.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        val notId = intent.extras?.getInt(notificationIdKey, 0)
-        // A missing extras bundle leaves notId null, and the !! then throws.
-        NotificationHelper.cancelNotification(context, notId!!)
+        val notificationId = intent.extras?.getInt(notificationIdKey, 0)
+        // A missing extras bundle leaves notificationId null, and the !! then throws.
+        NotificationHelper.cancelNotification(context, notificationId!!)
 
-        val gson = Gson()
-        val task = gson.fromJson(intent.extras?.getString(taskKey), Task::class.java)
+        val task = Gson().fromJson(intent.extras?.getString(taskKey), Task::class.java)
         CreateTaskWorker.enqueue(task)
     }
 }

@@ -37,8 +37,7 @@ class Schedule() : Parcelable {
      * True only when the parsed schedule falls on the current day.
      */
     fun isScheduleDateValid(): Boolean {
-        val date = DateUtil.parseMillis(schedule)
-        return DateUtil.isToday(date)
+        return DateUtil.isToday(DateUtil.parseMillis(schedule))
     }
 
     override fun describeContents(): Int {

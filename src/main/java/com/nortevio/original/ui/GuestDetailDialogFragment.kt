@@ -40,8 +40,7 @@ class GuestDetailDialogFragment : DialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_guest_detail_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_guest_detail_dialog, container, false)
     }
 
     override fun onDestroyView() {

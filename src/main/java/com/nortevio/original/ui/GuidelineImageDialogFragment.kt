@@ -37,8 +37,7 @@ class GuidelineImageDialogFragment : DialogFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_guideline_image_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_guideline_image_dialog, container, false)
     }
 
     override fun onDestroyView() {

@@ -19,8 +19,8 @@ object AnimationHelper {
     /**
      * The resource id must name an animation resource, because AnimationUtils loads it as one.
      */
-    private fun startAnimation(context: Context, view: View, animationLayoutResId: Int) {
-        val animation = AnimationUtils.loadAnimation(context, animationLayoutResId)
+    private fun startAnimation(context: Context, view: View, animationResId: Int) {
+        val animation = AnimationUtils.loadAnimation(context, animationResId)
         view.startAnimation(animation)
     }
 }

@@ -19,7 +19,7 @@ class ContextProvider
         val instance by lazy { ContextProvider() }
 
         fun setContext(context: Context) {
-            instance.setContext(context!!)
+            instance.setContext(context)
         }
 
         // Throws IllegalStateException until setContext has been called.

@@ -38,8 +38,6 @@ object ErrorHelper {
      fun parseErrorMessage(response: Response<*>): String {
         val request = response.raw().request()
         val requestBody = request.body()
-        val method = request.method()
-        val url = request.url()
         if (requestBody != null) {
             val buffer = Buffer()
             requestBody.writeTo(buffer)
@@ -55,8 +53,8 @@ object ErrorHelper {
         // Requesting Long.MAX_VALUE buffers the whole error body before it is read.
         source.request(Long.MAX_VALUE)
         val errorBuffer = source.buffer()
-        // An unknown length is reported as null here and is still parsed; only an explicit zero
-        // length returns an empty string.
+        // An unknown length (-1) is still parsed; only an explicit zero length returns an empty
+        // string.
         if (errorContentLength == null || 0L != errorContentLength) {
             // Reading from a clone leaves the buffered body unconsumed, so the error body can
             // still be read after this call.

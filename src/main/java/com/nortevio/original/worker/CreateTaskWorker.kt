@@ -91,9 +91,9 @@ class CreateTaskWorker(
         return runBlocking {
             try {
                 Log.d("cek data", Gson().toJson(task))
-                val result = apiService.createTask(task).await()
-                if (result.isSuccessful) {
-                    showSuccessNotification(result.body()!!.result!!)
+                val response = apiService.createTask(task).await()
+                if (response.isSuccessful) {
+                    showSuccessNotification(response.body()!!.result!!)
                     Result.success()
                 } else {
                     showFailureNotification(task)

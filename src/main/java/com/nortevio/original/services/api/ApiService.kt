@@ -119,8 +119,8 @@ interface ApiService {
         @Query("num") num: Int?,
         @Query("cursor") cursor: Int?,
         @Query("progress", encoded = true) progress: String?,
-        @Query("assigned_user_id") aID: Int?,
-        @Query("creator_user_id") cID: Int?,
+        @Query("assigned_user_id") assignedUserId: Int?,
+        @Query("creator_user_id") creatorUserId: Int?,
         @Query("date") date: String?
     ): Deferred<Response<ApiResponse<List<Task>>>>
 

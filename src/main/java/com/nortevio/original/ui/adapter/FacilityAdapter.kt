@@ -24,7 +24,7 @@ class FacilityAdapter(
         holder.bind(getItem(position))
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): FacilityViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FacilityViewHolder {
         val v = LayoutInflater.from(ctx).inflate(R.layout.item_select_facility, parent, false)
         return FacilityViewHolder(v)
     }
@@ -91,11 +91,11 @@ class FacilityAdapter(
             if (facility.reservation == null) itemView.findViewById<TextView>(R.id.txtGuest).setOnClickListener(null)
             else {
                 itemView.findViewById<TextView>(R.id.txtGuest).setOnClickListener {
-                    val r = facility.reservation!!
-                    // Each tap builds a new dialog; show() skips it only if that same fragment is
-                    // already added.
-                    val df = GuestDetailDialogFragment.newInstance(r)
-                    df?.show(this@FacilityAdapter.fragmentManager, "guestdetail")
+                    val reservation = facility.reservation!!
+                    // Each tap builds a new dialog; show() skips it while a dialog tagged
+                    // "guestdetail" is already added.
+                    val dialog = GuestDetailDialogFragment.newInstance(reservation)
+                    dialog?.show(this@FacilityAdapter.fragmentManager, "guestdetail")
                 }
             }
 

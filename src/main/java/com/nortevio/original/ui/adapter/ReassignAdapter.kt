@@ -20,22 +20,22 @@ class ReassignAdapter(
         holder.bind(getItem(position))
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ReassignViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReassignViewHolder {
         val v = LayoutInflater.from(ctx).inflate(R.layout.item_user_reassign, parent, false)
         return ReassignViewHolder(v)
     }
 
     inner class ReassignViewHolder(view: View): BaseViewHolder(view) {
 
-        fun bind(selectedItem: Resource<User>) {
+        fun bind(item: Resource<User>) {
             itemView.findViewById<TextView>(R.id.txtName).also {
-                it.text = selectedItem.data?.name?.fullName
+                it.text = item.data?.name?.fullName
             }
 
             itemView.findViewById<AppCompatImageView>(R.id.imgSelect).also {
                 // isLoading is used as the selection flag for this list, so at most one row is
                 // marked.
-                it.isSelected = selectedItem.isLoading
+                it.isSelected = item.isLoading
             }
 
             itemView.setOnClickListener {
@@ -50,12 +50,12 @@ class ReassignAdapter(
                 }
 
                 //then update newly selected
-                selectedItem.apply {
+                item.apply {
                     isLoading = !isLoading
                 }
                 // adapterPosition is the holder's current position, which may differ from the
                 // index at bind time after list changes.
-                setItem(adapterPosition, selectedItem)
+                setItem(adapterPosition, item)
             }
         }
     }

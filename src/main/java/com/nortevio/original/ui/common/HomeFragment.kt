@@ -59,7 +59,7 @@ class HomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         super.onViewCreated(view, savedInstanceState)
 
         setupViews()
-        methodRequiresTwoPermission()
+        requestRequiredPermissions()
 
         lyContainerHK.setOnClickListener(HousekeepingClickListener)
 
@@ -247,8 +247,7 @@ class HomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 // This sends the two statuses as one comma-joined value, "wait,process", and the
                 // server caps the result at 50 tasks.
                 val status = arrayOf("wait", "process").joinToString(",")
-                val deferred = apiService.getListTask(status,50)
-                val response = deferred.await()
+                val response = apiService.getListTask(status,50).await()
                 val body = response.body()
                 if (response.isSuccessful) {
                     // Both lists are filtered out of the same response and each is capped at 5
@@ -370,7 +369,7 @@ class HomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
      * match the one used in requestPermissions, both here and in the post button handler.
      */
     @AfterPermissionGranted(11111)
-    private fun methodRequiresTwoPermission() {
+    private fun requestRequiredPermissions() {
         // Only CAMERA and fine location are checked, but the request also asks for both storage
         // permissions. A user who denied storage alone passes this check and is not asked again.
         if (!EasyPermissions.hasPermissions(this.context!!, *requiredPermissions)) {

@@ -75,8 +75,8 @@ class FilterTaskDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Throws if the fragment was not built through create(), since the "filter_task" argument
-        // must be present.
+        // Throws if the fragment was not built through newInstance(), since the "filter_task"
+        // argument must be present.
         filterTask = arguments?.getParcelable<UserPair>("filter_task")!!
 
         // Labels are reset first so that fields left null in the filter show their placeholder

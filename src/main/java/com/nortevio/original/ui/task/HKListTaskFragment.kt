@@ -56,12 +56,12 @@ class HKListTaskFragment : BaseFragment() {
                 val response = apiService.getListTask(status, num = 30, cursor = nextPageCursor).await()
                 if (response.isSuccessful) {
                     val tasks = response.body()?.result
-                    val sorted = tasks?.sortedWith(PriorityComparator())
+                    val sorted = tasks?.sortedWith(FacilityNumberComparator())
                     // Only tasks with productType productId 3 are kept; the rest are dropped, though
                     // the cursor below still advances over them. A null body throws here, and the
                     // catch turns that into a toast.
                     val other = sorted?.filter { it.productType?.productId == 3 && !it.priority }!!.toMutableList()
-                    val priority = sorted!!.filter { it.productType?.productId == 3 && it.priority }.toMutableList()
+                    val priority = sorted.filter { it.productType?.productId == 3 && it.priority }.toMutableList()
                     if (!loadMore) { // reload数据
                         sectionAdapter.clearItems()
                         sectionAdapter.addItem(Section().also { it.title = "Priorities"; it.tasks = priority })
@@ -70,10 +70,10 @@ class HKListTaskFragment : BaseFragment() {
                         // Load-more assumes a reload already put the Priorities section at index 0
                         // and Other Rooms at index 1. New tasks are appended in place, so each
                         // section keeps the order of the pages it received.
-                        val sectionPriority = sectionAdapter.getItem(0) as Section
+                        val sectionPriority = sectionAdapter.getItem(0)
                         sectionPriority.tasks.addAll(priority)
                         sectionAdapter.setItem(0, sectionPriority)
-                        val sectionOther = sectionAdapter.getItem(1) as Section
+                        val sectionOther = sectionAdapter.getItem(1)
                         sectionOther.tasks.addAll(other)
                         sectionAdapter.setItem(1, sectionOther)
                     }
@@ -221,7 +221,7 @@ class HKListTaskFragment : BaseFragment() {
      * Tasks with a null facility number sort before all others, since compareValues places null
      * first.
      */
-    class PriorityComparator: Comparator<Task> {
+    class FacilityNumberComparator: Comparator<Task> {
         override fun compare(first: Task, second: Task): Int =
             compareValues(first.facility?.number, second.facility?.number)
     }

@@ -130,9 +130,9 @@ class ListTaskFragment : Fragment() {
         }
     }
 
-    private fun loadTasks(offset: Int?, filter: UserPair) {
+    private fun loadTasks(cursor: Int?, filter: UserPair) {
         // The shimmer covers a first load, and the bottom progress bar covers a page append.
-        if (offset == null)
+        if (cursor == null)
             view?.findViewById<ShimmerFrameLayout>(R.id.lyShimmer)?.let {
                 it.visibility = View.VISIBLE
                 it.startShimmer()
@@ -146,7 +146,7 @@ class ListTaskFragment : Fragment() {
             try {
                 val res = apiService.getListTaskFiltered(
                         25,
-                        offset,
+                        cursor,
                         filter.firstNote,
                         filter.firstUser?.userId,
                         filter.secondUser?.userId,
@@ -155,9 +155,9 @@ class ListTaskFragment : Fragment() {
 
                 if (res.isSuccessful) {
                     res.body()?.result!!.let {
-                        // A null offset means a first load or a new filter, so the items are
-                        // replaced. Any other offset appends the page.
-                        if (offset == null) adapter.replaceItems(filterTasks(it))
+                        // A null cursor means a first load or a new filter, so the items are
+                        // replaced. Any other cursor appends the page.
+                        if (cursor == null) adapter.replaceItems(filterTasks(it))
                         else adapter.addItems(filterTasks(it))
 
                         // The end is marked only when the server returns an empty page. The check
@@ -191,7 +191,7 @@ class ListTaskFragment : Fragment() {
             // Only the indicator that was shown for this request is hidden. For a page request,
             // hiding it also releases the loading flag, and this runs after both success and
             // failure.
-            if (offset == null)
+            if (cursor == null)
                 view?.findViewById<ShimmerFrameLayout>(R.id.lyShimmer)?.let {
                     it.visibility = View.GONE
                     it.stopShimmer()
@@ -242,7 +242,7 @@ class ListTaskFragment : Fragment() {
                 loading = true
                 view?.findViewById<ProgressBar>(R.id.progressBarMore)?.visibility =
                         View.VISIBLE
-                // The id of the last task the server returned is passed as the offset, so the next
+                // The id of the last task the server returned is passed as the cursor, so the next
                 // page starts after it even when the today or upcoming filter hid that task.
                 loadTasks(lastId, filter)
             }

@@ -428,11 +428,11 @@ class PostTaskFragment : BaseFragment() {
                 saveEditedTask()
             } else {
                 /** enqueue one task per selected facility */
-                val facilities = getSelectedFacilities()
+                val selectedFacilities = getSelectedFacilities()
                 // One task object is reused, and only its facility is changed before each enqueue.
                 // For example, three selected facilities enqueue three tasks that differ only in
                 // facility.
-                facilities.forEach { item ->
+                selectedFacilities.forEach { item ->
                     task?.facility = item
                     CreateTaskWorker.enqueue(task!!)
                 }
@@ -518,8 +518,7 @@ class PostTaskFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_post_task, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_post_task, container, false)
     }
 
     override fun onDestroy() {

@@ -182,21 +182,20 @@ class TaskDetailFragment : BaseFragment() {
         // check-out fields are left untouched.
         val reservation = task.facility?.reservation ?: return bindOrdinaryTaskView()
 
-        // Check-in time must be present. Check-out is passed as is, and its null handling is left
-        // to DateUtil.
-        val checkInTime = DateUtil.reformat(reservation.checkInTime!!, "dd-MM-yyyy HH:mm")
+        // Both times must be present; a reservation without either throws here.
+        val checkInTime = DateUtil.reformat(reservation.checkInTime, "dd-MM-yyyy HH:mm")
         val checkOutTime = DateUtil.reformat(reservation.checkOutTime, "dd-MM-yyyy HH:mm")
 
         view!!.findViewById<TextView>(R.id.txtCheckInTime).text = checkInTime
         view!!.findViewById<TextView>(R.id.txtCheckOutTime).text = checkOutTime
 
-        reservation.guests.let { _guests ->
-            if (_guests.isNullOrEmpty()) {
+        reservation.guests.let { guests ->
+            if (guests.isNullOrEmpty()) {
                 view!!.findViewById<TextView>(R.id.txtGuestName)
                     .text = "-"
             } else {
                 view!!.findViewById<TextView>(R.id.txtGuestName)
-                    .text = _guests[0].name?.fullName
+                    .text = guests[0].name?.fullName
             }
         }
     }
@@ -377,7 +376,7 @@ class TaskDetailFragment : BaseFragment() {
         if (task.isReopenable) {
             view!!.findViewById<AppCompatButton>(R.id.btnChecked).let {
                 it.visibility = View.VISIBLE
-                it.setOnClickListener { view ->
+                it.setOnClickListener {
                     inspectTask()
                 }
             }
@@ -613,7 +612,7 @@ class TaskDetailFragment : BaseFragment() {
         val eventTask = taskEvent.task
         // An event for the task on screen refetches it.
         if (task.id == eventTask.id) {
-            fetchTask(task!!.id)
+            fetchTask(task.id)
         }
     }
 
@@ -628,7 +627,7 @@ class TaskDetailFragment : BaseFragment() {
         // bindImages after the response arrives, by which point imageAdapter has been assigned.
         // Calling bindDetails synchronously before setupImageList would hit an uninitialized
         // lateinit property.
-        fetchTask(task!!.id)
+        fetchTask(task.id)
         setupImageList()
     }
 }

@@ -30,8 +30,7 @@ class ProgressLogAdapter(ctx: Context) : BaseAdapter<ProgressLog, ProgressLogAda
     inner class ProgressLogViewHolder (view: View) : BaseViewHolder(view) {
         fun bindLog (progressLog: ProgressLog) {
             txtProgress.text = progressLog.progress
-            val dateStr = DateUtil.reformat(progressLog.createTime, "EEEE, dd MM yyyy HH:mm")
-            txtProgressDate.text = dateStr
+            txtProgressDate.text = DateUtil.reformat(progressLog.createTime, "EEEE, dd MM yyyy HH:mm")
             txtUser.text = progressLog.user?.name?.fullName
 
             // Progress values outside these four leave the circle background from whatever row

@@ -41,12 +41,11 @@ class TaskGridAdapter(ctx: Context) : BaseTaskAdapter<TaskGridAdapter.TaskGridVi
             }
 
     override fun onBindViewHolder(holder: TaskGridViewHolder, position: Int) =
-            holder.bind(getItem(position) as Task)
+            holder.bind(getItem(position))
 
     // The view type is the product id, so every product id gets its own view type; a null
     // productType throws.
     override fun getItemViewType(position: Int): Int {
-        val task = getItem(position) as Task
-        return task.productType!!.productId
+        return getItem(position).productType!!.productId
     }
 }

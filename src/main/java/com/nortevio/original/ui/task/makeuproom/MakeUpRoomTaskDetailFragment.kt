@@ -205,18 +205,18 @@ class MakeUpRoomTaskDetailFragment : Fragment() {
     // A refetch replaces the rows rather than appending to them.
     guidelinesAdapter.replaceItems(task.guidelines)
     guidelinesAdapter.setAdapterListener { data, position ->
-      var flag = false
+      var hasUncheckedChecklist = false
       if (guidelinesAdapter.items.isNotEmpty()) {
         for (guideline in guidelinesAdapter.items) {
           if (guideline.type == "checklist" && !guideline.checked) {
-            flag = true
+            hasUncheckedChecklist = true
             break
           }
         }
       }
       // Selected means every "checklist" guideline is checked; an empty list or one with no
       // checklist items also counts as selected.
-      requireView().findViewById<AppCompatButton>(R.id.btnSubmit).isSelected = !flag
+      requireView().findViewById<AppCompatButton>(R.id.btnSubmit).isSelected = !hasUncheckedChecklist
     }
     // The same rule applies before any guideline is touched.
     requireView().findViewById<AppCompatButton>(R.id.btnSubmit).isSelected =

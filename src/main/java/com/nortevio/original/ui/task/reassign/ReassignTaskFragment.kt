@@ -75,13 +75,13 @@ class ReassignTaskFragment : BaseFragment() {
         loadingDialog?.show(fragmentManager!!, "loading")
         // isLoading marks a ticked row here; the list is cut down to the ticked rows, so unticked
         // tasks drop out of view for good.
-        val failedItems = this.reassignAdapter.items.filter {
+        val tickedItems = this.reassignAdapter.items.filter {
             it.isLoading
         }.toMutableList()
         // While true, selection changes no longer toggle the submit item and scrolling no longer
         // loads more pages.
         this.reassignAdapter.isUpdating = true
-        this.reassignAdapter.items = failedItems
+        this.reassignAdapter.items = tickedItems
 
         // reassign: the PATCHes run one after another on a coroutine, so the screen stays live
         CoroutineScope(job).launch {
